@@ -130,7 +130,7 @@ public class DSTUtil {
 			
 				Stage stage = new Stage();
 				Parent root = FXMLLoader
-						.load(Thread.currentThread().getClass().getResource("/fxml/PasswordWindow.fxml"));
+						.load(DSTUtil.class.getResource("/fxml/PasswordWindow.fxml"));
 				stage.initStyle(StageStyle.TRANSPARENT);
 				Scene scene = new Scene(new FormDecorator(stage, root));
 				// Add style sheets
@@ -175,14 +175,14 @@ public class DSTUtil {
 		SunPKCS11 pkcs = null;
 		boolean loaded = false;
 		try {
-			pkcs = new SunPKCS11(config);
+			pkcs = configure(config);
 			loaded = true;
 		} catch (Exception localException) {
 		}
 
 		if (!loaded) {
 			try {
-				pkcs = new SunPKCS11("./" + config);
+				pkcs = configure("./" + config);
 				loaded = true;
 			} catch (Exception localException1) {
 			}
@@ -194,28 +194,28 @@ public class DSTUtil {
 
 			// Configurations for MAC OS
 			try {
-				pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream(config));
+				pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream(config));
 				loaded = true;
 				System.out.println("loaded value for the gemalto token " + loaded);
 				System.out.println("config value for the gemalto token " +  config);
 			} catch (Exception e) {
 
 				try {
-					pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac"));
+					pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac"));
 					loaded = true;
 					System.out.println("loaded value for new safesign token " + loaded);
 					System.out.println("config value for new safesign token " + config);
 				} catch (Exception e1) {
 
 					try {
-						pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac2"));
+						pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac2"));
 						loaded = true;
 						System.out.println("loaded value for new epass2003 token " + loaded);
 						System.out.println("config value for new epass2003 token " + config);
 					} catch (Exception e2) {
                      try {
 						
-						pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac-eMudhra"));
+						pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac-eMudhra"));
 						loaded = true;
 						System.out.println("loaded value for new eMudhra token" + loaded);
 						System.out.println("config value for new eMudhra token " + config);
@@ -223,7 +223,7 @@ public class DSTUtil {
 					
 					try {
 						
-						pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac5"));
+						pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac5"));
 						loaded = true;
 						System.out.println("loaded value for ePass ncode Token " + loaded);
 						System.out.println("config value for ePass ncode Token " + config);
@@ -231,7 +231,7 @@ public class DSTUtil {
 						
 						try {
 							// Aladdin eMudhra token
-							pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac-aladdin"));
+							pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac-aladdin"));
 							loaded = true;
 							System.out.println("loaded value for Aladdin eMudhra " + loaded);
 							System.out.println("config value for Aladdin eMudhra " + config);
@@ -239,7 +239,7 @@ public class DSTUtil {
 							
 							try {
 							    //Pro-Key Token
-							pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac6"));
+							pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-mac6"));
 							loaded = true;
 							System.out.println("loaded value for Proxkey token " + loaded);
 							System.out.println("config value for Proxkey token " + config);
@@ -258,16 +258,16 @@ public class DSTUtil {
 
 			// Configurations for Linux OS
 			try {
-				pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream(config));
+				pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream(config));
 				loaded = true;
 			} catch (Exception e) {
 
 				try {
-					pkcs = new SunPKCS11(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-unix"));
+					pkcs = configure(DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-unix"));
 					loaded = true;
 				} catch (Exception e1) {
 					try {
-						pkcs = new SunPKCS11(
+						pkcs = configure(
 								DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-unix-eMudhra"));
 						loaded = true;
 						System.out.println("loaded value for new eMudhra token -UNIX " + loaded);
@@ -275,7 +275,7 @@ public class DSTUtil {
 					} catch (Exception e2) {
 						// ePass2003 token on UNIX
 						try {
-							pkcs = new SunPKCS11(
+							pkcs = configure(
 									DSTUtil.class.getClassLoader().getResourceAsStream("pkcs11cfg-unix-ePass2003"));
 							loaded = true;
 							System.out.println("loaded value for ePass2003 token -UNIX " + loaded);
@@ -293,6 +293,17 @@ public class DSTUtil {
 		}
 
 		return pkcs;
+	}
+
+	/**
+	 * JDK 9 and later configure SunPKCS11 from a file name, or from inline text after "--".
+	 */
+	private static SunPKCS11 configure(String config) {
+		return (SunPKCS11) Security.getProvider("SunPKCS11").configure(config);
+	}
+
+	private static SunPKCS11 configure(InputStream config) throws IOException {
+		return configure("--" + new String(config.readAllBytes()));
 	}
 
 	/**
