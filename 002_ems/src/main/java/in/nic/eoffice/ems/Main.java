@@ -23,8 +23,8 @@ public class Main {
 
 	private static final String eFile = "username:EFILE_USERNAME;pin:EFILE_PIN;**mobile:[#var];**message:[#var];signature:EOFICE;dlt_entity_id:DLT_ENTITY_ID;**templateId:[#var];**dlrtype:[#var];**prty:[#var]";
 
-	private static final String primaryGateway = "https://smsgw.sms.gov.in/failsafe/MLink?";
-	private static final String secondaryGateway = "https://hydgw.sms.gov.in/failsafe/MLink?";
+	private static final String primaryGateway = System.getProperty("ems.gateway.primary", "https://smsgw.sms.gov.in/failsafe/MLink?");
+	private static final String secondaryGateway = System.getProperty("ems.gateway.secondary", "https://hydgw.sms.gov.in/failsafe/MLink?");
 
 	public static void main(String[] args) {
 		logger.info("Sms Reattempt started.");
@@ -37,8 +37,8 @@ public class Main {
 		String toDate = args[4];
 		String appName = args[5];
 		long appId = 0;
-		// Matched case-insensitively here, but sendAlert compares "SP" case-sensitively, so "sp"
-		// selects app id 2 yet the eFile template.
+		// Matched case-insensitively, here and in sendAlert, so "sp" selects app id 2 and its
+		// template.
 		if (appName.equalsIgnoreCase("SP")) {
 			appId = 2;
 		} else {
@@ -89,7 +89,7 @@ public class Main {
 		String url = null;
 		// The template decides the parameter names, mnumber versus mobile and dlt_template_id
 		// versus templateId.
-		if (appName.equals("SP")) {
+		if (appName.equalsIgnoreCase("SP")) {
 			config = sparrow;
 		} else {
 			config = eFile;

@@ -42,7 +42,7 @@ public class Util {
 		if (con == null) {
 			try {
 				Class.forName("org.postgresql.Driver");
-				con = DriverManager.getConnection("jdbc:postgresql://dbserver:5432/GIMS_LIVE", "eoffice", "DB_PASSWORD");
+				con = DriverManager.getConnection(System.getProperty("ems.db.url", "jdbc:postgresql://dbserver:5432/GIMS_LIVE"), "eoffice", "DB_PASSWORD");
 			} catch (Exception e) {
 				logger.info("Error while creating DB Connection.", e);
 				e.printStackTrace();
