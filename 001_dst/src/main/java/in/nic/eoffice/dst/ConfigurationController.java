@@ -107,11 +107,10 @@ public class ConfigurationController implements Initializable {
 					? cmnUtil.readProperties("max.number.of.signature")
 					: "10";
 
-			// The current alignment is read from "max.signature.alignment", but saveCount writes
-			// "pdf.signature.alignment", so a saved alignment does not change what this label
-			// shows on the next open.
-			signatureAlignment = cmnUtil.readProperties("max.signature.alignment") != null
-					? cmnUtil.readProperties("max.signature.alignment")
+			// The current alignment is read from "pdf.signature.alignment", the key saveCount
+			// writes and PdfUtil reads.
+			signatureAlignment = cmnUtil.readProperties("pdf.signature.alignment") != null
+					? cmnUtil.readProperties("pdf.signature.alignment")
 					: "Right";
 
 			defaultPdfSignLimit = cmnUtil.readProperties("default.file.to.sign") != null

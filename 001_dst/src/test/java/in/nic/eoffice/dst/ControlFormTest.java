@@ -1,0 +1,97 @@
+package in.nic.eoffice.dst;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.Labeled;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.AnchorPane;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The main window as MainApp opens it. */
+class ControlFormTest {
+
+	private static Stage stage;
+	private static final Properties language = new Properties();
+
+	@BeforeAll
+	static void open() throws Exception {
+		Fx.start();
+		language.load(ControlFormTest.class.getResourceAsStream("/config/Language.properties"));
+		stage = Fx.call(() -> {
+			Stage s = new Stage();
+			new MainApp().start(s);
+			return s;
+		});
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		Fx.run(stage::close);
+	}
+
+	private static List<String> tabTitles() throws Exception {
+		TabPane tabPane = Fx.lookup(stage, "tabPane");
+		return Fx.call(() -> tabPane.getTabs().stream().map(Tab::getText).collect(Collectors.toList()));
+	}
+
+	private static String label(int tab, String id) throws Exception {
+		TabPane tabPane = Fx.lookup(stage, "tabPane");
+		return Fx.call(() -> ((Labeled) tabPane.getTabs().get(tab).getContent().lookup("#" + id)).getText());
+	}
+
+	private static String header() throws Exception {
+		ImageView header = Fx.lookup(stage, "dstHeader");
+		return Fx.call(() -> header.getImage().getUrl());
+	}
+
+	@Test
+	void startShowsFourTabsInEnglishWithTheHeader() throws Exception {
+		assertEquals(List.of("Single PDF Signing", "Bulk PDF Signing", "View / Verify Signature", "Configuration"), tabTitles());
+		TabPane tabPane = Fx.lookup(stage, "tabPane");
+		assertTrue(Fx.call(() -> tabPane.getTabs().stream().allMatch(tab -> tab.getContent() instanceof AnchorPane)));
+		assertTrue(Fx.call(() -> ((RadioButton) Fx.lookup(stage, "english")).isSelected()));
+		assertTrue(header().endsWith("/images/dst_header.jpg"));
+		assertTrue(Fx.call(stage::isShowing));
+	}
+
+	@Test
+	void hindiRelabelsTabsAndReloadsFormsAndEnglishRestoresThem() throws Exception {
+		RadioButton hindi = Fx.lookup(stage, "hindi");
+		Fx.run(hindi::fire);
+		assertEquals(List.of(language.getProperty("single.pdf.sign.hi"), language.getProperty("bulk.pdf.sign.hi"),
+				language.getProperty("view.verify.sign.hi"), language.getProperty("configuration.hi")), tabTitles());
+		assertTrue(header().endsWith("/images/header_Hindi.jpg"));
+		assertEquals(language.getProperty("selectFile.hi"), label(0, "selectFileLabel"));
+		assertEquals(language.getProperty("source.folder.hi"), label(1, "sourceFolderLabel"));
+		assertEquals(language.getProperty("select.pdf.file.label.text.hi"), label(2, "selectFileLabel"));
+		assertEquals(language.getProperty("max.doc.allowed.hi"), label(3, "maxDocNo"));
+
+		RadioButton english = Fx.lookup(stage, "english");
+		Fx.run(english::fire);
+		assertEquals(List.of("Single PDF Signing", "Bulk PDF Signing", "View / Verify Signature", "Configuration"), tabTitles());
+		assertTrue(header().endsWith("/images/dst_header.jpg"));
+		assertEquals("Select PDF File", label(0, "selectFileLabel"));
+		assertEquals("Source Folder", label(1, "sourceFolderLabel"));
+		assertEquals("Maximum PDF files to sign at once", label(3, "maxDocNo"));
+	}
+
+	@Test
+	void helpOnLinuxShowsThePathOfTheHelpFile() throws Exception {
+		Fx.click(Fx.lookup(stage, "help"));
+		String shown = Fx.dialog();
+		assertTrue(shown.contains(System.getProperty("user.home") + File.separator + "DST" + File.separator + "help.pdf"), shown);
+	}
+}

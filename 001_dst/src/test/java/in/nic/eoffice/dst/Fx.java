@@ -1,0 +1,118 @@
+package in.nic.eoffice.dst;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+/**
+ * Test helper: starts JavaFX once per JVM, with user.home in a temporary folder, and works the
+ * windows as a user does: clicks, finds the window that opens, reads and closes dialogs.
+ */
+final class Fx {
+
+	private static boolean started;
+
+	static synchronized void start() throws Exception {
+		if (!started) {
+			System.setProperty("user.home", Files.createTempDirectory("dst-home").toString());
+			CountDownLatch latch = new CountDownLatch(1);
+			Platform.startup(latch::countDown);
+			latch.await();
+			Platform.setImplicitExit(false);
+			started = true;
+		}
+	}
+
+	static <T> T call(Callable<T> callable) throws Exception {
+		FutureTask<T> task = new FutureTask<>(callable);
+		Platform.runLater(task);
+		return task.get(120, TimeUnit.SECONDS);
+	}
+
+	static void run(Runnable runnable) throws Exception {
+		call(() -> {
+			runnable.run();
+			return null;
+		});
+	}
+
+	/** A mouse click on the node; it does not wait, since the handler may open a modal window. */
+	static void click(Node node) {
+		Platform.runLater(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+				false, false, false, false, true, false, false, true, false, false, null)));
+	}
+
+	/** Waits for a showing window that matches. */
+	static Stage window(Predicate<Stage> predicate) throws Exception {
+		long end = System.currentTimeMillis() + 120_000;
+		while (System.currentTimeMillis() < end) {
+			Stage stage = call(() -> {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof Stage && window.isShowing() && predicate.test((Stage) window)) {
+						return (Stage) window;
+					}
+				}
+				return null;
+			});
+			if (stage != null) {
+				return stage;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no such window opened");
+	}
+
+	/** Waits for the window holding a node with this fx:id. */
+	static Stage windowWith(String id) throws Exception {
+		return window(stage -> stage.getScene().lookup("#" + id) != null);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Node> T lookup(Window window, String id) {
+		return (T) window.getScene().lookup("#" + id);
+	}
+
+	/** Waits for a dialog, closes it with its first button and returns all the text it showed. */
+	static String dialog() throws Exception {
+		Stage stage = window(s -> s.getScene().getRoot() instanceof DialogPane);
+		return call(() -> {
+			DialogPane pane = (DialogPane) stage.getScene().getRoot();
+			StringBuilder text = new StringBuilder(pane.getHeaderText() == null ? "" : pane.getHeaderText());
+			text.append(pane.getContentText() == null ? "" : pane.getContentText());
+			for (Node node : new Node[] { pane.getContent(), pane.getExpandableContent() }) {
+				collect(node, text);
+			}
+			((Button) pane.lookupButton(pane.getButtonTypes().get(0))).fire();
+			return text.toString();
+		});
+	}
+
+	private static void collect(Node node, StringBuilder text) {
+		if (node instanceof Labeled) {
+			text.append(((Labeled) node).getText());
+		} else if (node instanceof TextInputControl) {
+			text.append(((TextInputControl) node).getText());
+		}
+		if (node instanceof Parent) {
+			for (Node child : new ArrayList<>(((Parent) node).getChildrenUnmodifiable())) {
+				collect(child, text);
+			}
+		}
+	}
+}
