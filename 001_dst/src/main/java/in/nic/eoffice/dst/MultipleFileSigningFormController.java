@@ -452,7 +452,9 @@ public class MultipleFileSigningFormController implements Initializable {
                             unsuccesfulFile = 0;
                             successfulFilesList = new ArrayList<>();
                             unSuccessfulFilesList = new ArrayList<>();
-                            desktop.open(saveTo);
+                            // On Linux, Desktop.open on the JavaFX thread deadlocks on the GTK lock, so it runs
+                            // on a thread of its own.
+                            new Thread(() -> { try { desktop.open(saveTo); } catch (IOException e) { e.printStackTrace(); } }).start();
                             resetForm();
                             pb.setVisible(false);
                             pi.setVisible(false);
@@ -504,7 +506,9 @@ public class MultipleFileSigningFormController implements Initializable {
                 unSuccessfulFilesList = new ArrayList<>();
                 // Even when the batch is refused, the counters are cleared and the destination
                 // folder is opened.
-                desktop.open(saveTo);
+                // On Linux, Desktop.open on the JavaFX thread deadlocks on the GTK lock, so it runs
+                // on a thread of its own.
+                new Thread(() -> { try { desktop.open(saveTo); } catch (IOException e) { e.printStackTrace(); } }).start();
                 resetForm();
 
             }

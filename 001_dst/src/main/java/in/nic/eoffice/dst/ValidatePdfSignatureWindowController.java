@@ -13,6 +13,7 @@ import java.awt.Desktop;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -511,7 +512,9 @@ public class ValidatePdfSignatureWindowController implements Initializable {
                         unSignedFilesList = new ArrayList<>();
                         // The output folder is opened with the desktop's default file manager once
                         // the user has closed the summary alert.
-                        desktop.open(folderLocation);
+                        // On Linux, Desktop.open on the JavaFX thread deadlocks on the GTK lock, so it runs
+                        // on a thread of its own.
+                        new Thread(() -> { try { desktop.open(folderLocation); } catch (IOException e) { e.printStackTrace(); } }).start();
                         resetForm();
                     } else {
                         Alert alert = new Alert(AlertType.INFORMATION);

@@ -9,6 +9,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javafx.application.Platform;
+import javafx.event.EventType;
+import javafx.geometry.Point2D;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
@@ -56,6 +58,22 @@ final class Fx {
 	static void click(Node node) {
 		Platform.runLater(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
 				false, false, false, false, true, false, false, true, false, false, null)));
+	}
+
+	/** Starts the callable on the FX thread without waiting, for one that opens a modal window. */
+	static <T> FutureTask<T> later(Callable<T> callable) {
+		FutureTask<T> task = new FutureTask<>(callable);
+		Platform.runLater(task);
+		return task;
+	}
+
+	/** A mouse press or release at a point of the node, in its own coordinates. */
+	static void mouse(Node node, EventType<MouseEvent> type, double x, double y) throws Exception {
+		run(() -> {
+			Point2D point = node.localToScene(x, y);
+			node.fireEvent(new MouseEvent(type, point.getX(), point.getY(), 0, 0, MouseButton.PRIMARY, 1, false, false,
+					false, false, true, false, false, true, false, false, null));
+		});
 	}
 
 	/** Waits for a showing window that matches. */
