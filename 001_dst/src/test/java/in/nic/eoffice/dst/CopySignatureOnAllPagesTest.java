@@ -9,6 +9,7 @@ import java.util.concurrent.FutureTask;
 
 import in.nic.eoffice.dst.model.DSCertificate;
 import in.nic.eoffice.dst.util.DSTUtil;
+import in.nic.eoffice.dst.util.ShowSignature;
 
 import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -42,6 +43,7 @@ class CopySignatureOnAllPagesTest {
 
 		assertEquals(new File(dir, "three_Sign.pdf").getPath(), signed);
 		Signing.assertSignedBy(new File(signed), null, "Test Signer");
+		assertEquals(1, new ShowSignature().showSignature(new File(signed), null).size());
 		try (PDDocument document = PDDocument.load(new File(signed))) {
 			for (PDPage page : document.getPages()) {
 				// Each page shows one 100 x 45 widget of the one signature.

@@ -8,8 +8,11 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
+import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.interactive.digitalsignature.PDSignature;
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -24,14 +27,19 @@ import org.bouncycastle.cms.SignerInformation;
 public class ShowSignature {
 
 	/**
-	 * Returns one entry per signature, in the order of the document's signature dictionaries, or
+	 * Returns one entry per signature, in the order of the document's signature fields, or
 	 * an empty list for an unsigned PDF. The password opens a protected PDF and may be null.
 	 */
 	public List<SignatureProperties> showSignature(File pdfFile, String password) throws Exception {
 		List<SignatureProperties> sigPropList = new ArrayList<SignatureProperties>();
 		byte[] pdfBytes = Files.readAllBytes(pdfFile.toPath());
 		try (PDDocument document = password == null ? PDDocument.load(pdfFile) : PDDocument.load(pdfFile, password)) {
+			Set<COSDictionary> seen = new HashSet<COSDictionary>();
 			for (PDSignature signature : document.getSignatureDictionaries()) {
+				// Fields that show one signature on several pages share its dictionary.
+				if (!seen.add(signature.getCOSObject())) {
+					continue;
+				}
 				CMSSignedData signedData = new CMSSignedData(signature.getContents(pdfBytes));
 				SignerInformation signer = signedData.getSignerInfos().getSigners().iterator().next();
 				@SuppressWarnings("unchecked")
