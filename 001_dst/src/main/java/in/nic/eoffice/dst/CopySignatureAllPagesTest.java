@@ -95,9 +95,8 @@ public class CopySignatureAllPagesTest {
 			// Inserts "_Sign" before the last dot, so "note.v2.pdf" becomes "note.v2_Sign.pdf". A
 			// name without a dot throws StringIndexOutOfBoundsException, which the handler below
 			// catches.
-			String signedFileName = sourceFileName.replace(
-					sourceFileName.subSequence(0, sourceFileName.lastIndexOf(".")),
-					sourceFileName.substring(0, sourceFileName.lastIndexOf(".")).concat("_Sign"));
+			String signedFileName = sourceFileName.substring(0, sourceFileName.lastIndexOf(".")).concat("_Sign")
+					.concat(sourceFileName.substring(sourceFileName.lastIndexOf(".")));
 			signedFilePath = folderLocation.concat(signedFileName);
 
 			InputStream fis = new FileInputStream(inputFilePath);

@@ -48,7 +48,7 @@ class MultipleFileSigningTest {
 	@Test
 	void signsEveryPdfOfTheFolderIntoBulkWithALog() throws Exception {
 		Signing.pdf(dir, "a.pdf", 1, null);
-		Signing.pdf(dir, "b.pdf", 2, null);
+		Signing.pdf(dir, "d.pdf", 2, null);
 		Files.writeString(dir.toPath().resolve("notes.txt"), "not a PDF");
 		open();
 		Fx.click(Fx.lookup(stage[0], "signatureButton"));
@@ -59,11 +59,11 @@ class MultipleFileSigningTest {
 				&& summary.contains("could not be Signed : 0"), summary);
 
 		File bulk = new File(dir, "bulk");
-		assertEquals(List.of("DscLog.txt", "a_Sign.pdf", "b_Sign.pdf"), Signing.names(bulk));
+		assertEquals(List.of("DscLog.txt", "a_Sign.pdf", "d_Sign.pdf"), Signing.names(bulk));
 		Signing.assertSignedBy(new File(bulk, "a_Sign.pdf"), null, "Test Signer");
-		Signing.assertSignedBy(new File(bulk, "b_Sign.pdf"), null, "Test Signer");
+		Signing.assertSignedBy(new File(bulk, "d_Sign.pdf"), null, "Test Signer");
 		String log = Signing.log(bulk);
-		assertTrue(log.contains(new File(bulk, "a_Sign.pdf").getPath()) && log.contains(new File(bulk, "b_Sign.pdf").getPath())
+		assertTrue(log.contains(new File(bulk, "a_Sign.pdf").getPath()) && log.contains(new File(bulk, "d_Sign.pdf").getPath())
 				&& log.contains("No Unsuccesfull Files."), log);
 	}
 

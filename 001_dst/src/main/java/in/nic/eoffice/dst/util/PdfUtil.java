@@ -85,7 +85,7 @@ public class PdfUtil implements Serializable {
 				// Appends "_Sign" before the last dot, for example "report.pdf" becomes
 				// "report_Sign.pdf". A name with no dot makes lastIndexOf return -1, which throws
 				// here.
-				String signedFileName = sourceFileName.replace(sourceFileName.subSequence(0, sourceFileName.lastIndexOf(".")), sourceFileName.substring(0, sourceFileName.lastIndexOf(".")).concat("_Sign"));
+				String signedFileName = sourceFileName.substring(0, sourceFileName.lastIndexOf(".")).concat("_Sign").concat(sourceFileName.substring(sourceFileName.lastIndexOf(".")));
 				signedFilePath =folderLocation + signedFileName;
 				InputStream fis = new FileInputStream(inputFilePath);               
 				PDFont font = PDType1Font.HELVETICA;
