@@ -8,11 +8,14 @@ import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
+import javafx.scene.Parent;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.RadioButton;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.image.ImageView;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 
@@ -65,6 +68,19 @@ class ControlFormTest {
 		assertTrue(Fx.call(() -> ((RadioButton) Fx.lookup(stage, "english")).isSelected()));
 		assertTrue(header().endsWith("/images/dst_header.jpg"));
 		assertTrue(Fx.call(stage::isShowing));
+	}
+
+	@Test
+	void draggingTheUndecoratedWindowMovesIt() throws Exception {
+		Fx.run(() -> {
+			Parent decorator = stage.getScene().getRoot();
+			decorator.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 40, 10, 0, 0, MouseButton.PRIMARY, 1, false, false, false,
+					false, true, false, false, true, false, false, null));
+			decorator.fireEvent(new MouseEvent(MouseEvent.MOUSE_DRAGGED, 40, 10, 500, 300, MouseButton.PRIMARY, 1, false, false,
+					false, false, true, false, false, true, false, false, null));
+		});
+		assertEquals(460.0, Fx.call(stage::getX));
+		assertEquals(290.0, Fx.call(stage::getY));
 	}
 
 	@Test
