@@ -76,4 +76,13 @@ public class SmsResponse {
 	public void setHttpStatus(int httpStatus) {
 		this.httpStatus = httpStatus;
 	}
+
+	/**
+	 * What Main logs for each reply.
+	 */
+	@Override
+	public String toString() {
+		return "SmsResponse [requestId=" + requestId + ", status=" + status + ", responseTime=" + responseTime
+				+ ", gatewayResp=" + gatewayResp + "]";
+	}
 }
