@@ -33,7 +33,7 @@ public class ShowSignature {
 	public List<SignatureProperties> showSignature(File pdfFile, String password) throws Exception {
 		List<SignatureProperties> sigPropList = new ArrayList<SignatureProperties>();
 		byte[] pdfBytes = Files.readAllBytes(pdfFile.toPath());
-		try (PDDocument document = password == null ? PDDocument.load(pdfFile) : PDDocument.load(pdfFile, password)) {
+		try (PDDocument document = password == null ? PDDocument.load(pdfBytes) : PDDocument.load(pdfBytes, password)) {
 			Set<COSDictionary> seen = new HashSet<COSDictionary>();
 			for (PDSignature signature : document.getSignatureDictionaries()) {
 				// Fields that show one signature on several pages share its dictionary.
