@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import javafx.fxml.FXMLLoader;
@@ -48,8 +47,7 @@ class ConfigurationTest {
 
 	@AfterEach
 	void close() throws Exception {
-		Fx.run(stage::close);
-		Files.deleteIfExists(configFile().toPath());
+		Fx.closeAndForgetSettings(stage);
 	}
 
 	private String text(String id) throws Exception {
@@ -61,6 +59,13 @@ class ConfigurationTest {
 			((TextField) Fx.lookup(stage, "docCount")).setText(docCount);
 			((TextField) Fx.lookup(stage, "signCount")).setText(signCount);
 		});
+	}
+
+	/** Enters the two counts, saves, and returns what the dialog that follows says. */
+	private String saveWith(String docCount, String signCount) throws Exception {
+		enter(docCount, signCount);
+		Fx.click(Fx.lookup(stage, "saveButton"));
+		return Fx.dialog();
 	}
 
 	@Test
@@ -87,20 +92,11 @@ class ConfigurationTest {
 	@Test
 	void checksShowTheirMessagesAndResetClears() throws Exception {
 		open();
-		Fx.click(Fx.lookup(stage, "saveButton"));
-		assertEquals("Either one of field may not be empty.", Fx.dialog());
-		enter("20000", "");
-		Fx.click(Fx.lookup(stage, "saveButton"));
-		assertEquals("Maximum allowed PDF limit is 10000.", Fx.dialog());
-		enter("", "11");
-		Fx.click(Fx.lookup(stage, "saveButton"));
-		assertEquals("Only 10 signatures are allowed in a single document. ", Fx.dialog());
-		enter("abc", "");
-		Fx.click(Fx.lookup(stage, "saveButton"));
-		assertEquals("Please provide numeric values only.", Fx.dialog());
-		enter("5000", "");
-		Fx.click(Fx.lookup(stage, "saveButton"));
-		assertEquals("Exisiting limit of Max PDF Count is same as given. ", Fx.dialog());
+		assertEquals("Either one of field may not be empty.", saveWith("", ""));
+		assertEquals("Maximum allowed PDF limit is 10000.", saveWith("20000", ""));
+		assertEquals("Only 10 signatures are allowed in a single document. ", saveWith("", "11"));
+		assertEquals("Please provide numeric values only.", saveWith("abc", ""));
+		assertEquals("Exisiting limit of Max PDF Count is same as given. ", saveWith("5000", ""));
 		assertFalse(configFile().length() == 0);
 
 		enter("7000", "3");

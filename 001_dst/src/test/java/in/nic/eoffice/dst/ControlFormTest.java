@@ -14,7 +14,6 @@ import javafx.scene.control.RadioButton;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.image.ImageView;
-import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
@@ -74,10 +73,8 @@ class ControlFormTest {
 	void draggingTheUndecoratedWindowMovesIt() throws Exception {
 		Fx.run(() -> {
 			Parent decorator = stage.getScene().getRoot();
-			decorator.fireEvent(new MouseEvent(MouseEvent.MOUSE_PRESSED, 40, 10, 0, 0, MouseButton.PRIMARY, 1, false, false, false,
-					false, true, false, false, true, false, false, null));
-			decorator.fireEvent(new MouseEvent(MouseEvent.MOUSE_DRAGGED, 40, 10, 500, 300, MouseButton.PRIMARY, 1, false, false,
-					false, false, true, false, false, true, false, false, null));
+			decorator.fireEvent(Fx.mouseEvent(MouseEvent.MOUSE_PRESSED, 40, 10, 0, 0));
+			decorator.fireEvent(Fx.mouseEvent(MouseEvent.MOUSE_DRAGGED, 40, 10, 500, 300));
 		});
 		assertEquals(460.0, Fx.call(stage::getX));
 		assertEquals(290.0, Fx.call(stage::getY));

@@ -1,5 +1,6 @@
 package in.nic.eoffice.dst;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -56,8 +57,7 @@ final class Fx {
 
 	/** A mouse click on the node; it does not wait, since the handler may open a modal window. */
 	static void click(Node node) {
-		Platform.runLater(() -> node.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
-				false, false, false, false, true, false, false, true, false, false, null)));
+		Platform.runLater(() -> node.fireEvent(mouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0)));
 	}
 
 	/** Starts the callable on the FX thread without waiting, for one that opens a modal window. */
@@ -71,9 +71,22 @@ final class Fx {
 	static void mouse(Node node, EventType<MouseEvent> type, double x, double y) throws Exception {
 		run(() -> {
 			Point2D point = node.localToScene(x, y);
-			node.fireEvent(new MouseEvent(type, point.getX(), point.getY(), 0, 0, MouseButton.PRIMARY, 1, false, false,
-					false, false, true, false, false, true, false, false, null));
+			node.fireEvent(mouseEvent(type, point.getX(), point.getY(), 0, 0));
 		});
+	}
+
+	/** A primary-button mouse event at a point of the scene and of the screen. */
+	static MouseEvent mouseEvent(EventType<MouseEvent> type, double sceneX, double sceneY, double screenX, double screenY) {
+		return new MouseEvent(type, sceneX, sceneY, screenX, screenY, MouseButton.PRIMARY, 1, false, false, false, false, true,
+				false, false, true, false, false, null);
+	}
+
+	/** Closes a window a test opened and drops the settings it saved, so the next test starts from the defaults. */
+	static void closeAndForgetSettings(Stage stage) throws Exception {
+		if (stage != null) {
+			run(stage::close);
+		}
+		Files.deleteIfExists(new File(System.getProperty("user.home"), "DST/config/Config.properties").toPath());
 	}
 
 	/** Waits for a showing window that matches. */

@@ -34,8 +34,7 @@ class MultipleFileSigningTest {
 
 	@AfterEach
 	void close() throws Exception {
-		Fx.run(stage[0]::close);
-		Files.deleteIfExists(new File(System.getProperty("user.home"), "DST/config/Config.properties").toPath());
+		Fx.closeAndForgetSettings(stage[0]);
 	}
 
 	/** Opens the form with the folder chosen, as the folder chooser leaves it, destination <folder>/bulk. */

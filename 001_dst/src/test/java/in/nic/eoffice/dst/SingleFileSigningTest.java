@@ -37,8 +37,7 @@ class SingleFileSigningTest {
 
 	@AfterEach
 	void close() throws Exception {
-		Fx.run(stage[0]::close);
-		Files.deleteIfExists(new File(System.getProperty("user.home"), "DST/config/Config.properties").toPath());
+		Fx.closeAndForgetSettings(stage[0]);
 	}
 
 	/** Opens the form with a PDF chosen, as the file chooser leaves it. */
@@ -80,7 +79,7 @@ class SingleFileSigningTest {
 
 	@Test
 	void protectedPdfAsksItsPasswordAndSignsInvisibly() throws Exception {
-		open(Signing.pdf(new File(dir.getPath()), "secret.pdf", 1, "pass123"));
+		open(Signing.pdf(dir, "secret.pdf", 1, "pass123"));
 		Fx.run(() -> ((CheckBox) Fx.lookup(stage[0], "visibleSignatureChkBox")).setSelected(false));
 		apply(Signing.SIGNER);
 		Stage passwordWindow = Fx.windowWith("passwordinfoLabel");
@@ -147,11 +146,11 @@ class SingleFileSigningTest {
 		Files.deleteIfExists(new File(System.getProperty("user.home"), "DST/CRL/subca.crl").toPath());
 		assertTrue(served.renameTo(hidden));
 		try {
-			open(Signing.pdf(new File(dir.getPath()), "ocsp.pdf", 1, null));
+			open(Signing.pdf(dir, "ocsp.pdf", 1, null));
 			apply(Signing.REVOKED);
 			assertEquals("The certificate has been revoked. ", Fx.dialog());
 
-			open(Signing.pdf(new File(dir.getPath()), "ocsp.pdf", 1, null));
+			open(Signing.pdf(dir, "ocsp.pdf", 1, null));
 			apply(Signing.SIGNER);
 			assertTrue(Fx.dialog().contains("Successfully Digitally Signed"));
 			Signing.assertSignedBy(signed("ocsp.pdf"), null, "Test Signer");
