@@ -220,7 +220,7 @@ public class CopySignatureAllPagesTest {
 			if (ex.getMessage() != null) {
 				// These match the wording of the loader's exception messages, so the friendly text
 				// is lost if that wording changes.
-				if (ex.getMessage().contains("Bad user password")) {
+				if (ex.getMessage().contains("the password is incorrect")) {
 					alert.setContentText("Either PDF Password is Not Provided or Wrong Password Provided.");
 				}
 				if (ex.getMessage().contains("PDF header signature not found.")) {

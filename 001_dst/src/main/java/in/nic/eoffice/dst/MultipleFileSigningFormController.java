@@ -519,7 +519,7 @@ public class MultipleFileSigningFormController implements Initializable {
             if (e.getMessage() != null) {
                 // Two known library messages are turned into friendlier text. Any other non-null
                 // message is shown as it stands.
-                if (e.getMessage().contains("Bad user password")) {
+                if (e.getMessage().contains("the password is incorrect")) {
                     msg = "Incorrect Password Provided";
                 } else if ((e.getMessage()).contains("PDF header signature not found.")) {
                     msg = "Selected PDF is Invalid.";

@@ -435,7 +435,7 @@ public class PdfImageViewController implements Initializable {
 			// PDFBox and JPedal error texts are matched by substring to give shorter messages.
 			// When the message is null, the alert shows with no content text.
 			if(e.getMessage()!=null){
-				if(e.getMessage().contains("Bad user password"))
+				if(e.getMessage().contains("the password is incorrect"))
 					alert.setContentText("Incorrect password provided");
 				else if(e.getMessage().contains("This may not be a PDF File") || e.getMessage().contains("PDF header signature not found."))
 					alert.setContentText("Selected PDF is Invalid");

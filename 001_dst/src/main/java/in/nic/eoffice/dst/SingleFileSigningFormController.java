@@ -434,7 +434,7 @@ public class SingleFileSigningFormController implements Initializable {
 
                     // The alert text is picked by matching substrings of the exception message.
                     // Both checks run, so if both match, the later one wins.
-                    if (e.getMessage().contains("Bad user password")) {
+                    if (e.getMessage().contains("the password is incorrect")) {
                         alert.setContentText("Incorrect password provided");
                     }
 
@@ -593,7 +593,7 @@ public class SingleFileSigningFormController implements Initializable {
                 // from the signing itself.
                 setPageCoordinate(null);
                 String msg = "";
-                if (e.getMessage().contains("Bad user password")) {
+                if (e.getMessage().contains("the password is incorrect")) {
                     msg = "Incorrect Password Provided";
                 } else if (e.getMessage().contains("PDF header signature not found.")) {
                     msg = "Selected PDF is Invalid.";
@@ -608,7 +608,7 @@ public class SingleFileSigningFormController implements Initializable {
             String msg = "";
             // A null exception message is handled here and gets a generic text.
             if (e.getMessage() != null) {
-                if (e.getMessage().contains("Bad user password")) {
+                if (e.getMessage().contains("the password is incorrect")) {
                     msg = "Incorrect Password Provided";
                 } else if (e.getMessage().contains("PDF header signature not found.")) {
                     msg = "Selected PDF is Invalid.";
@@ -666,7 +666,7 @@ public class SingleFileSigningFormController implements Initializable {
                     ((Stage) alert.getDialogPane().getScene().getWindow()).getIcons()
                             .add(new Image("/images/error_icon.gif"));
 
-                    if (e.getMessage().contains("Bad user password")) {
+                    if (e.getMessage().contains("the password is incorrect")) {
                         alert.setContentText("Incorrect password provided");
                     }
 

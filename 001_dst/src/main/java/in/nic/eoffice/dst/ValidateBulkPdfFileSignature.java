@@ -272,7 +272,7 @@ public class ValidateBulkPdfFileSignature implements Initializable {
             ((Stage) alert.getDialogPane().getScene().getWindow()).getIcons().add(new Image("/images/error_icon.gif"));
             // getMessage may be null, which would throw inside this handler; when neither text
             // matches, the alert shows no content text.
-            if (e.getMessage().contains("Bad user password")) {
+            if (e.getMessage().contains("the password is incorrect")) {
                 alert.setContentText("Incorrect password provided");
             }
             if (e.getMessage().contains("PDF header signature not found.")) {

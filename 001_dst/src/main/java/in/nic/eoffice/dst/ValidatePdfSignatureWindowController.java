@@ -311,7 +311,7 @@ public class ValidatePdfSignatureWindowController implements Initializable {
             ((Stage) alert.getDialogPane().getScene().getWindow()).getIcons().add(new Image("/images/error_icon.gif"));
             // The two checks map known library messages to friendlier text. Any other exception
             // shows an error alert with no content text.
-            if (e.getMessage().contains("Bad user password")) {
+            if (e.getMessage().contains("the password is incorrect")) {
                 alert.setContentText("Incorrect password provided");
             }
             if (e.getMessage().contains("PDF header signature not found.")) {
@@ -534,7 +534,7 @@ public class ValidatePdfSignatureWindowController implements Initializable {
             alert.setHeaderText(null);
             alert.setGraphic(null);
             ((Stage) alert.getDialogPane().getScene().getWindow()).getIcons().add(new Image("/images/error_icon.gif"));
-            if (e.getMessage().contains("Bad user password")) {
+            if (e.getMessage().contains("the password is incorrect")) {
                 alert.setContentText("Incorrect password provided");
             }
             if (e.getMessage().contains("PDF header signature not found.")) {

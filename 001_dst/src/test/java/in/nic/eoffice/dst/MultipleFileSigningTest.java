@@ -48,14 +48,15 @@ class MultipleFileSigningTest {
 	void signsEveryPdfOfTheFolderIntoBulkWithALog() throws Exception {
 		Signing.pdf(dir, "a.pdf", 1, null);
 		Signing.pdf(dir, "d.pdf", 2, null);
+		Signing.pdf(dir, "locked.pdf", 1, "pass123");
 		Files.writeString(dir.toPath().resolve("notes.txt"), "not a PDF");
 		open();
 		Fx.click(Fx.lookup(stage[0], "signatureButton"));
 		Signing.enterPin();
 		Signing.chooseCertificate(Signing.SIGNER);
 		String summary = Fx.dialog();
-		assertTrue(summary.contains("Total No. of PDF Files : 2") && summary.contains("Signed  Successfully : 2")
-				&& summary.contains("could not be Signed : 0"), summary);
+		assertTrue(summary.contains("Total No. of PDF Files : 3") && summary.contains("Signed  Successfully : 2")
+				&& summary.contains("could not be Signed : 1"), summary);
 
 		File bulk = new File(dir, "bulk");
 		assertEquals(List.of("DscLog.txt", "a_Sign.pdf", "d_Sign.pdf"), Signing.names(bulk));
@@ -63,7 +64,7 @@ class MultipleFileSigningTest {
 		Signing.assertSignedBy(new File(bulk, "d_Sign.pdf"), null, "Test Signer");
 		String log = Signing.log(bulk);
 		assertTrue(log.contains(new File(bulk, "a_Sign.pdf").getPath()) && log.contains(new File(bulk, "d_Sign.pdf").getPath())
-				&& log.contains("No Unsuccesfull Files."), log);
+				&& log.contains(new File(dir, "locked.pdf").getPath() + " | Reason : Either PDF Password is Not Provided or Wrong Password Provided."), log);
 	}
 
 	@Test

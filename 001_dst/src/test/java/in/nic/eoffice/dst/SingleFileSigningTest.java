@@ -133,9 +133,7 @@ class SingleFileSigningTest {
 		open(Signing.pdf(in, "locked.pdf", 1, "pass123"));
 		apply(Signing.SIGNER);
 		Signing.enterPdfPassword("wrong");
-		// The error dialog maps another PDF library's "Bad user password", so PDFBox's own
-		// message leaves it without text.
-		assertEquals("", Fx.dialog());
+		assertEquals("Incorrect password provided", Fx.dialog());
 		assertFalse(signed("locked.pdf").exists());
 	}
 

@@ -351,7 +351,7 @@ public class PdfUtil implements Serializable {
 					{
 						// Maps known PDFBox messages to user-facing text. Any other message is
 						// passed through unchanged.
-						if (e.getMessage().contains("Bad user password")) 
+						if (e.getMessage().contains("the password is incorrect")) 
 						{
 							message = "Either PDF Password is Not Provided or Wrong Password Provided.";
 						}
@@ -382,7 +382,7 @@ public class PdfUtil implements Serializable {
 					{
 						// Only these two messages set dialog text. Any other non-null message
 						// leaves the dialog content empty.
-						if (e.getMessage().contains("Bad user password")) 
+						if (e.getMessage().contains("the password is incorrect")) 
 						{
 							alert.setContentText("Either PDF Password is Not Provided or Wrong Password Provided.");
 						} 
