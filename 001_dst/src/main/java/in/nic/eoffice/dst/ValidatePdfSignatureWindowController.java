@@ -78,7 +78,7 @@ public class ValidatePdfSignatureWindowController implements Initializable {
 
     /**
      * These counters and lists are static, so they are shared by every instance of this window.
-     * They only return to zero after a folder run reaches the summary alert.
+     * They return to zero after a folder run's summary alert, or after its error alert.
      */
     static String folderPath = "";
     static int successfulFile = 0;
@@ -542,6 +542,8 @@ public class ValidatePdfSignatureWindowController implements Initializable {
             }
             alert.showAndWait();
             e.printStackTrace();
+            successfulFile = unsuccesfulFile = unsignedFile = 0;
+            successfulFilesList = new ArrayList<>(); unSuccessfulFilesList = new ArrayList<>(); unSignedFilesList = new ArrayList<>();
             resetForm();
         }
     }

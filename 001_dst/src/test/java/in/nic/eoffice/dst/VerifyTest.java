@@ -113,8 +113,14 @@ class VerifyTest {
 		sign(Signing.pdf(src, "bad.pdf", 1, null), folder, Signing.REVOKED, null);
 		Signing.pdf(folder, "unsigned.pdf", 1, null);
 		Files.writeString(folder.toPath().resolve("notes.txt"), "not a PDF");
-
+		// A run that stops on a protected PDF leaves nothing counted for the run after it.
+		File locked = Signing.pdf(folder, "lock.pdf", 1, "pass123");
 		form = Signing.load("/fxml/ValidatePdfSignatureWindow.fxml", stage);
+		Signing.type(stage[0], "pdfFolderPathTextBox1", folder.getPath());
+		Fx.click(Fx.lookup(stage[0], "validateFileBtn1"));
+		assertEquals("Incorrect password provided", Fx.dialog());
+		Files.delete(locked.toPath());
+
 		Signing.type(stage[0], "pdfFolderPathTextBox1", folder.getPath());
 		Fx.click(Fx.lookup(stage[0], "validateFileBtn1"));
 		String summary = Fx.dialog();
