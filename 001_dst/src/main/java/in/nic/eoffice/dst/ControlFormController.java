@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
@@ -253,14 +254,18 @@ public class ControlFormController implements Initializable {
                 link.setOnAction(new EventHandler<ActionEvent>() {
                     @Override
                     public void handle(ActionEvent e) {
+                        // On Linux, Desktop.open on the JavaFX thread deadlocks on the GTK lock, so it
+                        // runs on a thread of its own and the dialogs are handled back on the JavaFX thread.
+                        new Thread(() -> {
                         try {
                             File helpFile = new File(pdfPath);
                             Desktop.getDesktop().open(helpFile);
                             // The information dialog closes only when the file opened. On failure
                             // it stays up behind the error dialog.
-                            alert.close();
+                            Platform.runLater(alert::close);
                         } catch (IOException e1) {
                             e1.printStackTrace();
+                            Platform.runLater(() -> {
                             Alert alert = new Alert(Alert.AlertType.ERROR);
                             alert.setTitle("Error");
                             alert.setHeaderText(null);
@@ -269,7 +274,9 @@ public class ControlFormController implements Initializable {
                             stage1.getIcons().add(new Image("/images/error_icon.gif"));
                             alert.setContentText("Unable to open file, please contact administrator.");
                             alert.showAndWait();
+                            });
                         }
+                        }).start();
                     }
                 });
                 //Create content of the Help alert.

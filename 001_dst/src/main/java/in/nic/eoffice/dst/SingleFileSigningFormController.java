@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.concurrent.Task;
@@ -518,11 +519,15 @@ public class SingleFileSigningFormController implements Initializable {
                             link.setText(signedFilePath);
                             link.setOnAction(new EventHandler<ActionEvent>() {
                                 public void handle(ActionEvent e) {
+                                    // On Linux, Desktop.open on the JavaFX thread deadlocks on the GTK lock, so it
+                                    // runs on a thread of its own and the dialogs are handled back on the JavaFX thread.
+                                    new Thread(() -> {
                                     try {
 
                                         Desktop.getDesktop().open(signed);
-                                        alert.close();
+                                        Platform.runLater(alert::close);
                                     } catch (IOException ioException) {
+                                        Platform.runLater(() -> {
                                         String msg = ioException.getMessage();
                                         alertBox("ERROR", msg, "/images/error_icon.gif");
                                         ioException.printStackTrace();
@@ -532,7 +537,9 @@ public class SingleFileSigningFormController implements Initializable {
                                         pl.setVisible(false);
                                         signProcessMsg.setVisible(false);
                                         return;
+                                        });
                                     }
+                                    }).start();
                                 }
 
                             });

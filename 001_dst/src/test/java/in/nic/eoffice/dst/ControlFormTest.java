@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -106,5 +107,19 @@ class ControlFormTest {
 		Fx.click(Fx.lookup(stage, "help"));
 		String shown = Fx.dialog();
 		assertTrue(shown.contains(System.getProperty("user.home") + File.separator + "DST" + File.separator + "help.pdf"), shown);
+	}
+
+	@Test
+	void theHelpLinkOpensTheFileOffTheWindowThread() throws Exception {
+		File helpFile = new File(System.getProperty("user.home"), "DST/help.pdf");
+		helpFile.getParentFile().mkdirs();
+		Files.copy(getClass().getResourceAsStream("/files/help.pdf"), helpFile.toPath());
+		Fx.click(Fx.lookup(stage, "help"));
+		Stage help = Fx.window(Fx::isDialog);
+		Fx.followLink(help);
+		// No program opens PDFs on the test machine, so the error dialog comes up over the help dialog.
+		assertEquals("Unable to open file, please contact administrator.", Fx.dialog(Fx.window(s -> s != help && Fx.isDialog(s))));
+		assertTrue(Fx.call(help::isShowing));
+		Fx.dialog(help);
 	}
 }

@@ -16,6 +16,7 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextInputControl;
 import javafx.scene.input.MouseButton;
@@ -121,7 +122,15 @@ final class Fx {
 
 	/** Waits for a dialog, closes it with its first button and returns all the text it showed. */
 	static String dialog() throws Exception {
-		Stage stage = window(s -> s.getScene().getRoot() instanceof DialogPane);
+		return dialog(window(Fx::isDialog));
+	}
+
+	static boolean isDialog(Stage stage) {
+		return stage.getScene().getRoot() instanceof DialogPane;
+	}
+
+	/** Closes this dialog with its first button and returns all the text it showed. */
+	static String dialog(Stage stage) throws Exception {
 		return call(() -> {
 			DialogPane pane = (DialogPane) stage.getScene().getRoot();
 			StringBuilder text = new StringBuilder(pane.getHeaderText() == null ? "" : pane.getHeaderText());
@@ -132,6 +141,11 @@ final class Fx {
 			((Button) pane.lookupButton(pane.getButtonTypes().get(0))).fire();
 			return text.toString();
 		});
+	}
+
+	/** Clicks the link that a dialog shows below its text. */
+	static void followLink(Stage dialog) throws Exception {
+		run(() -> ((Hyperlink) ((Parent) ((DialogPane) dialog.getScene().getRoot()).getContent()).getChildrenUnmodifiable().get(1)).fire());
 	}
 
 	private static void collect(Node node, StringBuilder text) {

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.TextArea;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
@@ -67,8 +68,13 @@ class SingleFileSigningTest {
 		open(pdf);
 		Signing.type(stage[0], "remarkTextBox", "Approved");
 		apply(Signing.SIGNER);
-		String shown = Fx.dialog();
+		Stage done = Fx.window(Fx::isDialog);
 		File signed = signed("letter.pdf");
+		// No program opens PDFs on the test machine, so the link gives the error and resets the form.
+		Fx.followLink(done);
+		assertEquals("Failed to show URI:" + signed.toURI(), Fx.dialog(Fx.window(s -> s != done && Fx.isDialog(s))));
+		assertEquals("", Fx.call(() -> ((TextArea) Fx.lookup(stage[0], "remarkTextBox")).getText()));
+		String shown = Fx.dialog(done);
 		assertTrue(shown.contains("Selected File Successfully Digitally Signed.") && shown.contains(signed.getPath()), shown);
 		assertEquals("Approved", Signing.assertSignedBy(signed, null, "Test Signer").getReason());
 		float[] stamp = Signing.widget(signed, null, 2);
