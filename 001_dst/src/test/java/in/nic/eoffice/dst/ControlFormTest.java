@@ -17,6 +17,7 @@ import javafx.scene.control.TabPane;
 import javafx.scene.image.ImageView;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.Region;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.AfterAll;
@@ -100,6 +101,23 @@ class ControlFormTest {
 		assertEquals("Select PDF File", label(0, "selectFileLabel"));
 		assertEquals("Source Folder", label(1, "sourceFolderLabel"));
 		assertEquals("Maximum PDF files to sign at once", label(3, "maxDocNo"));
+	}
+
+	@Test
+	void theSigningFormsShowTheirLabelsAndBrowseButtonsWhole() throws Exception {
+		TabPane tabPane = Fx.lookup(stage, "tabPane");
+		String[][] ids = { { "selectFileLabel", "saveToLabel", "signOptLabel", "browseFileButton", "saveToBrowseButton" },
+				{ "sourceFolderLabel", "destinationFolderLabel", "signOptLabel", "browseFileButton", "saveToBrowseButton" } };
+		for (int tab = 0; tab < 2; tab++) {
+			Parent form = (Parent) tabPane.getTabs().get(tab).getContent();
+			for (String id : ids[tab]) {
+				Region region = (Region) form.lookup("#" + id);
+				assertTrue(Fx.call(() -> {
+					form.layout();
+					return region.getWidth() >= region.prefWidth(-1);
+				}), id);
+			}
+		}
 	}
 
 	@Test
