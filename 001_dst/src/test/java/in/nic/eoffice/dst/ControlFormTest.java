@@ -136,7 +136,7 @@ class ControlFormTest {
 		Stage help = Fx.window(Fx::isDialog);
 		Fx.followLink(help);
 		// No program opens PDFs on the test machine, so the error dialog comes up over the help dialog.
-		assertEquals("Unable to open file, please contact administrator.", Fx.dialog(Fx.window(s -> s != help && Fx.isDialog(s))));
+		assertEquals("Unable to open file, please contact administrator.", Fx.dialogOver(help));
 		assertTrue(Fx.call(help::isShowing));
 		Fx.dialog(help);
 	}

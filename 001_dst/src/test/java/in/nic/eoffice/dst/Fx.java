@@ -129,6 +129,11 @@ final class Fx {
 		return stage.getScene().getRoot() instanceof DialogPane;
 	}
 
+	/** Waits for a dialog that opens over this one, closes it and returns all the text it showed. */
+	static String dialogOver(Stage under) throws Exception {
+		return dialog(window(s -> s != under && isDialog(s)));
+	}
+
 	/** Closes this dialog with its first button and returns all the text it showed. */
 	static String dialog(Stage stage) throws Exception {
 		return call(() -> {

@@ -72,7 +72,7 @@ class SingleFileSigningTest {
 		File signed = signed("letter.pdf");
 		// No program opens PDFs on the test machine, so the link gives the error and resets the form.
 		Fx.followLink(done);
-		assertEquals("Failed to show URI:" + signed.toURI(), Fx.dialog(Fx.window(s -> s != done && Fx.isDialog(s))));
+		assertEquals("Failed to show URI:" + signed.toURI(), Fx.dialogOver(done));
 		assertEquals("", Fx.call(() -> ((TextArea) Fx.lookup(stage[0], "remarkTextBox")).getText()));
 		String shown = Fx.dialog(done);
 		assertTrue(shown.contains("Selected File Successfully Digitally Signed.") && shown.contains(signed.getPath()), shown);
