@@ -135,7 +135,7 @@ class ControlFormTest {
 		Fx.click(Fx.lookup(stage, "help"));
 		Stage help = Fx.window(Fx::isDialog);
 		Fx.followLink(help);
-		// No program opens PDFs on the test machine, so the error dialog comes up over the help dialog.
+		// The build gives the tests no program that opens PDFs, so the error dialog comes up over the help dialog.
 		assertEquals("Unable to open file, please contact administrator.", Fx.dialogOver(help));
 		assertTrue(Fx.call(help::isShowing));
 		Fx.dialog(help);

@@ -70,7 +70,7 @@ class SingleFileSigningTest {
 		apply(Signing.SIGNER);
 		Stage done = Fx.window(Fx::isDialog);
 		File signed = signed("letter.pdf");
-		// No program opens PDFs on the test machine, so the link gives the error and resets the form.
+		// The build gives the tests no program that opens PDFs, so the link gives the error and resets the form.
 		Fx.followLink(done);
 		assertEquals("Failed to show URI:" + signed.toURI(), Fx.dialogOver(done));
 		assertEquals("", Fx.call(() -> ((TextArea) Fx.lookup(stage[0], "remarkTextBox")).getText()));
