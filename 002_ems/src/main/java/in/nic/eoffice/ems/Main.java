@@ -59,12 +59,12 @@ public class Main {
 		List<MessageDto> messages = new ArrayList<>();
 		Connection con = Util.getConnection();
 		ResultSet rs = null;
-		try {
-			PreparedStatement stat = con.prepareStatement(query);
+		try (PreparedStatement stat = con.prepareStatement(query)) {
 			stat.setString(1, from);
 			stat.setString(2, to);
 			stat.setLong(3, appId);
 			stat.setInt(4, batchSize);
+			// Closing the statement closes its result set too.
 			rs = stat.executeQuery();
 			while (rs.next()) {
 				long smsReqId = rs.getLong("sms_req_id");
@@ -112,9 +112,12 @@ public class Main {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// sendRequest returns null on any exception, so resp[1] would throw
-			// NullPointerException and stop the remaining batch.
+			// sendRequest returns null on any exception; that send is then written back as unsent,
+			// like an empty reply, and the batch goes on.
 			Object[] resp = Util.sendRequest(url, data, "POST");
+			if (resp == null) {
+				resp = new Object[] { 0, null };
+			}
 			SmsResponse response = Util.parseResponse(String.valueOf(resp[1]), Integer.parseInt(String.valueOf(resp[0])));
 			logger.info("Sms Req Id: {}, Respone: {}", msg.getSmsReqId(), response);
 			// Each send is written back at once, so a crash later in the loop leaves earlier rows
@@ -127,13 +130,11 @@ public class Main {
 	private static void update(SmsResponse resp, long smsReqId) {
 		String query = "update gims.sms_request_log set status = ?, updated_on=now(), request_id=?, sms_gw_response=?, response_time=? where sms_req_id=?";
 		Connection con = Util.getConnection();
-		try {
-			PreparedStatement stat = con.prepareStatement(query);
+		try (PreparedStatement stat = con.prepareStatement(query)) {
 			stat.setBoolean(1, resp.isStatus());
 			stat.setString(2, resp.getRequestId());
 			stat.setString(3, resp.getGatewayResp());
-			// Only the date part of the gateway time is stored; the hour and minute are dropped.
-			stat.setDate(4, new java.sql.Date(resp.getResponseTime().getTime()));
+			stat.setTimestamp(4, new java.sql.Timestamp(resp.getResponseTime().getTime()));
 			stat.setLong(5, smsReqId);
 			int result = stat.executeUpdate();
 			
@@ -144,7 +145,7 @@ public class Main {
 			}
 		} catch (SQLException e) {
 			// A failed update leaves status false, so the row is picked up again on the next run.
-			logger.info("Error while updating Sms req id: {}.", smsReqId);
+			logger.info("Error while updating Sms req id: {}.", smsReqId, e);
 		}
 	}
 

@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -58,6 +59,8 @@ public class Util {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
+			// The next getConnection opens a new one.
+			con = null;
 		}
 	}
 
@@ -68,10 +71,9 @@ public class Util {
 		String rawQueryParam = input;
 		int index = 0;
 		// Extra values past the last [#var] are ignored, and missing ones leave the literal
-		// [#var]. A value holding $ or \ breaks replaceFirst, since the replacement string is
-		// parsed.
+		// [#var]. Each value is quoted, so a $ or \ in it is kept as it is.
 		while (rawQueryParam.contains("[#var]") && index < values.length) {
-			rawQueryParam = rawQueryParam.replaceFirst("\\[#var\\]", values[index]);
+			rawQueryParam = rawQueryParam.replaceFirst("\\[#var\\]", Matcher.quoteReplacement(values[index]));
 			index++;
 		}
 

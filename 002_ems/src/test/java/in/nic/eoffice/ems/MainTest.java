@@ -1,6 +1,7 @@
 package in.nic.eoffice.ems;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,6 +38,12 @@ class MainTest {
 			@Override
 			public void doFilter(HttpExchange exchange, Chain chain) throws java.io.IOException {
 				queries.add(exchange.getRequestURI().getRawQuery());
+				if (exchange.getRequestURI().getRawQuery().contains("mnumber=9000000002")) {
+					// A gateway error: sendRequest gives null for this one send.
+					exchange.sendResponseHeaders(500, -1);
+					exchange.close();
+					return;
+				}
 				chain.doFilter(exchange);
 			}
 
@@ -51,6 +58,7 @@ class MainTest {
 		try (Connection con = DriverManager.getConnection(System.getProperty("ems.db.url"), "eoffice", "DB_PASSWORD")) {
 			con.createStatement().execute("truncate gims.sms_request_log");
 			long refused = insert(con, "12345", "2026-03-10", 2, false);
+			long failed = insert(con, "9000000002", "2026-03-10", 2, false);
 			long sp1 = insert(con, "9876543210", "2026-03-10", 2, false);
 			long sp2 = insert(con, "9123456780", "2026-03-11", 2, false);
 			long sp3 = insert(con, "9000000001", "2026-03-12", 2, false);
@@ -58,15 +66,20 @@ class MainTest {
 			long alreadySent = insert(con, "9876543212", "2026-03-10", 2, true);
 			long otherApp = insert(con, "9876543213", "2026-03-10", 3, false);
 
-			Main.main(new String[] { "1", "true", "3", "2026-03-01", "2026-03-31", "sp" });
+			Main.main(new String[] { "1", "true", "4", "2026-03-01", "2026-03-31", "sp" });
 
-			assertEquals(3, queries.size());
+			assertEquals(4, queries.size());
 			for (String query : queries) {
 				// "sp" picks app 2 and its own template, whose names are mnumber and dlt_template_id.
 				assertTrue(query.startsWith("username=SPARROW_USERNAME&pin=SPARROW_PIN&mnumber="), query);
 				assertTrue(query.contains("&dlt_template_id=T-") && query.endsWith("&dlrtype=5&prty=0"), query);
 			}
 			assertSent(con, refused, false, "code=API002");
+			// The failed send is written back as unsent and the rest of the batch still goes out.
+			ResultSet rs = row(con, failed);
+			assertFalse(rs.getBoolean("status"));
+			assertNull(rs.getString("sms_gw_response"));
+			assertNotNull(rs.getTimestamp("updated_on"));
 			assertSent(con, sp1, true, "code=API000");
 			assertSent(con, sp2, true, "code=API000");
 			assertUntouched(con, sp3, false);

@@ -15,6 +15,16 @@ class UtilTest {
 		String query = Util.convertStringToQueryParam("user:U;**mobile:[#var];**message:[#var];**templateId:[#var]",
 				new String[] { "9876543210", "Time: 10:30 & more", "T1" });
 		assertEquals("user=U&mobile=9876543210&message=Time%3A%2010%3A30%20%26%20more&templateId=T1", query);
+		// $ and \ in a value are text, not group references.
+		assertEquals("message=Pay%20%245%20to%20C%3A%5Cfiles", Util.convertStringToQueryParam("**message:[#var]", new String[] { "Pay $5 to C:\\files" }));
+	}
+
+	@Test
+	void connectionOpensAgainAfterClose() throws Exception {
+		Util.getConnection();
+		Util.closeConnection();
+		assertFalse(Util.getConnection().isClosed());
+		Util.closeConnection();
 	}
 
 	@Test
