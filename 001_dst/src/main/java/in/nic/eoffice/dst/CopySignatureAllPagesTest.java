@@ -31,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -77,6 +78,7 @@ public class CopySignatureAllPagesTest {
 		String signedFilePath = null;
 		PDDocument document = null;
 		FileOutputStream fout = null;
+		RandomAccessFile rf = null;
 		PDSignature signature = null;
 
 		int x = 0;
@@ -99,8 +101,9 @@ public class CopySignatureAllPagesTest {
 					.concat(sourceFileName.substring(sourceFileName.lastIndexOf(".")));
 			signedFilePath = folderLocation.concat(signedFileName);
 
-			InputStream fis = new FileInputStream(inputFilePath);
-			document = PDDocument.load(fis);
+			try (InputStream fis = new FileInputStream(inputFilePath)) {
+				document = password == null ? PDDocument.load(fis) : PDDocument.load(fis, password);
+			}
 
 			PDAcroForm acroForm = document.getDocumentCatalog().getAcroForm();
 			// A document with no form gets a new AcroForm, because addSignatureField reads it from
@@ -178,7 +181,7 @@ public class CopySignatureAllPagesTest {
 
 			// Registers the signature dictionary before any field refers to it. Every page field
 			// shares this one object, so one signature value serves all pages.
-			document.addSignature(signature);
+			document.addSignature(signature, signatureOptions);
 			fout = new FileOutputStream(signedFilePath);
 
 
@@ -194,7 +197,7 @@ public class CopySignatureAllPagesTest {
 			ExternalSigningSupport externalSigning = document.saveIncrementalForExternalSigning(fout);
 			InputStream pdfStream = externalSigning.getContent();
 
-			RandomAccessFile rf = new RandomAccessFile(new File(signedFilePath), "rw");
+			rf = new RandomAccessFile(new File(signedFilePath), "rw");
 
 			byte[] envelopedSignature = DSTUtil.sign(pdfStream, cert);
 
@@ -206,6 +209,7 @@ public class CopySignatureAllPagesTest {
 			// PDFBox writes the signature into the output stream here, so this must run before
 			// fout is closed. The hex form must fit the space reserved in the placeholder.
 			externalSigning.setSignature(envelopedSignature);
+			signatureOptions.close();
 			rf.close();
 			fout.close();
 
@@ -231,6 +235,10 @@ public class CopySignatureAllPagesTest {
 			}
 			alert.showAndWait();
 			ex.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(rf);
+			IOUtils.closeQuietly(fout);
+			IOUtils.closeQuietly(document);
 		}
 		return signedFilePath;
 	}
@@ -352,6 +360,7 @@ public class CopySignatureAllPagesTest {
 		Font font2 = new Font("Arial", Font.PLAIN, 18);
 		int y = 0;
 
+		g2d.dispose();
 		g2d = img.createGraphics();
 		// rendering quality hints, including anti-aliasing
 		g2d.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
@@ -385,9 +394,8 @@ public class CopySignatureAllPagesTest {
 
 			g2d.setFont(font2);
 			drawString(g2d, reason, 70, 66, fm2);
-
-			g2d.dispose();
 		}
+		g2d.dispose();
 		return img;
 	}
 
@@ -442,12 +450,13 @@ public class CopySignatureAllPagesTest {
 	{
 		String signedFilePath = null;
 
-		InputStream fis = new FileInputStream(inputFilePath);
 		PDDocument document = null;
-		if (password == null) {
-			document = PDDocument.load(fis);
-		} else {
-			document = PDDocument.load(fis, password);
+		try (InputStream fis = new FileInputStream(inputFilePath)) {
+			if (password == null) {
+				document = PDDocument.load(fis);
+			} else {
+				document = PDDocument.load(fis, password);
+			}
 		}
 
 		// Create the stamped PDF as a temporary file
@@ -460,8 +469,9 @@ public class CopySignatureAllPagesTest {
 		int startX = 0;
 		int startY = 0;
 
-		float pageWidth = 0;
-		float pageHeight = 0;
+		// The last page's size places the image, as in copySignatureOnAllPages.
+		float pageWidth = document.getPage(document.getNumberOfPages() - 1).getMediaBox().getWidth();
+		float pageHeight = document.getPage(document.getNumberOfPages() - 1).getMediaBox().getHeight();
 
 		startX = (int) (pageWidth - 205);
 		startY = (int) (pageHeight - 55);
@@ -469,7 +479,8 @@ public class CopySignatureAllPagesTest {
 		BufferedImage image = createImageWithText(Calendar.getInstance(), cert.getAlias(),
 				remarks != null ? remarks : "");
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", baos);
+		// PNG keeps the image's transparency, which the JPEG writer refuses.
+		ImageIO.write(image, "png", baos);
 		baos.flush();
 		byte[] imageInByte = baos.toByteArray();
 
@@ -481,8 +492,11 @@ public class CopySignatureAllPagesTest {
 		}
 
 		document.save(tempStampedFile);
+		document.close();
+		tempSignatureImageFile.delete();
 
 		document = PDDocument.load(tempStampedFile);
+		document.close();
 
 		return signedFilePath;
 	}
