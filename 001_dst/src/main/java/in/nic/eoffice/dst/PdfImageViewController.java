@@ -176,6 +176,7 @@ public class PdfImageViewController implements Initializable {
 			
 		}catch(Exception e){
 			e.printStackTrace();
+			multipleSigningController.alertBox("ERROR", "Selected Folder is Empty or PDF File are there.", "/images/error_icon.gif");
 		}
 			
 			
@@ -367,7 +368,7 @@ public class PdfImageViewController implements Initializable {
 							.add(new Image("/images/error_icon.gif"));
 					alert.setContentText("Please provide valid page numbers values only.");
 					alert.showAndWait();
-					
+					document.close();
 				}
 		} else {
 			try{
@@ -386,7 +387,15 @@ public class PdfImageViewController implements Initializable {
 			}
 			File[] filesList = new File(selectFolder).listFiles();
 			
-			File file = filesList[0];
+			// The same file as initialize and getPageSize: the first one that is not protected and
+			// not a directory.
+			File file = null;
+			for (int i = 0; i < filesList.length; i++) {
+				if (!PdfUtil.isPdfPasswordProtected(filesList[i]) && !filesList[i].isDirectory()) {
+					file = filesList[i];
+					break;
+				}
+			}
 			PDDocument document = PDDocument.load(file);
 			numberOfPages = document.getNumberOfPages();
 			PDPage doc = null;
@@ -418,7 +427,7 @@ public class PdfImageViewController implements Initializable {
 				((Stage) alert.getDialogPane().getScene().getWindow()).getIcons()
 						.add(new Image("/images/error_icon.gif"));
 				alert.showAndWait();
-				
+				document.close();
 			}
 
 		}
@@ -462,8 +471,12 @@ public class PdfImageViewController implements Initializable {
 		// height.
 		getPageSize();
 
-		
-		
+		// The filters are added on the first capture only; a later capture reuses them, so a
+		// release is flipped once.
+		if (is_capture) {
+			return;
+		}
+		is_capture = true;
 
 		// This filter consumes every mouse event on the preview, so nothing below the image reacts
 		// while coordinates are being captured.

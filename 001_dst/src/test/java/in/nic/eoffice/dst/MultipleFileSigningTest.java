@@ -83,7 +83,10 @@ class MultipleFileSigningTest {
 	@Test
 	void capturedRectangleAndPageComeBackToTheFolderForm() throws Exception {
 		ControlFormController.signingType = "multiple";
-		Signing.pdf(dir, "a.pdf", 2, null);
+		// An earlier run's output folder, which this filesystem lists before two.pdf: the page
+		// shown comes from the PDF all the same.
+		Files.createDirectory(dir.toPath().resolve("bulk"));
+		Signing.pdf(dir, "two.pdf", 2, null);
 		open();
 		Fx.click(Fx.lookup(stage[0], "coordinateButton"));
 		assertTrue(Fx.dialog().startsWith("Kindly insure that all the documents"));

@@ -106,8 +106,11 @@ class SingleFileSigningTest {
 		assertEquals(" of 2", Fx.call(() -> ((Label) Fx.lookup(view, "totalPages")).getText()));
 		assertEquals(612.0, Fx.call(() -> preview.getImage().getWidth()));
 		Signing.type(view, "pageNumberTextField", "2");
-		Fx.click(Fx.lookup(view, "DisplayPdfButton"));
-		Fx.click(Fx.lookup(view, "captureButton"));
+		// Capturing a second time, after showing the page again, gives the same result as once.
+		for (int capture = 0; capture < 2; capture++) {
+			Fx.click(Fx.lookup(view, "DisplayPdfButton"));
+			Fx.click(Fx.lookup(view, "captureButton"));
+		}
 		Fx.mouse(preview, MouseEvent.MOUSE_PRESSED, 100, 200);
 		Fx.mouse(preview, MouseEvent.MOUSE_RELEASED, 250, 280);
 		Fx.click(Fx.lookup(view, "backButton"));
