@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -38,6 +39,7 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.VBox;
 import javafx.stage.Stage;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.multipdf.Splitter;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -216,15 +218,19 @@ public class ControlFormController implements Initializable {
                     PDPageContentStream contentStream = null;
                     InputStream configStream = CommonUtil.class.getResourceAsStream("/files/help.pdf");
                     PDDocument document = PDDocument.load(configStream);
+                    configStream.close();
                     Splitter splitter = new Splitter();
                     // The bundled PDF is split into single-page documents, and each page is opened
-                    // for a content stream on the main document before the document is saved.
+                    // for a content stream on the main document before the document is saved. Each
+                    // stream but the last, and each split document, is closed within the loop.
                     List<PDDocument> Pages = splitter.split(document);
                     Iterator<PDDocument> iterator = Pages.listIterator();
                     while (iterator.hasNext()) {
                         PDDocument pd = iterator.next();
                         PDPage page = pd.getPage(0);
+                        IOUtils.closeQuietly(contentStream);
                         contentStream = new PDPageContentStream(document, page);
+                        pd.close();
                     }
                     document.save(pdfFile);
                     // The content stream is closed only after the save. If the PDF had no pages it
@@ -238,6 +244,15 @@ public class ControlFormController implements Initializable {
             } else {
                 final String pdfPath = System.getProperty("user.home") + System.getProperty("file.separator")
                         + "DST" + System.getProperty("file.separator") + "help.pdf";
+                // As on Mac and Windows, the bundled help file is written there once, so the link
+                // below has a file to open.
+                File helpPdf = new File(pdfPath);
+                if (!helpPdf.exists()) {
+                    helpPdf.getParentFile().mkdirs();
+                    try (InputStream helpStream = CommonUtil.class.getResourceAsStream("/files/help.pdf")) {
+                        Files.copy(helpStream, helpPdf.toPath());
+                    }
+                }
                 Alert alert = new Alert(Alert.AlertType.INFORMATION);
                 alert.setTitle("Information");
                 alert.setHeaderText(null);

@@ -89,10 +89,8 @@ public class PdfPasswordWindowController implements Initializable {
             passwordinfoLabel.setText(new StringBuilder("Please provide password for \n' ").append(validatePdfSignatureWindowController.selectedFile.getName()).append(" '").toString());
             validatePdfSignatureWindowController = null;
         }
-        // This branch reads validatePdfSignatureWindowController, which the previous branch has
-        // just set to null whenever it was injected.
         if (validateBulkPdfSignatureWindowController != null) {
-            passwordinfoLabel.setText(new StringBuilder("Please provide password for \n' ").append(validatePdfSignatureWindowController.selectedFile.getName()).append(" '").toString());
+            passwordinfoLabel.setText(new StringBuilder("Please provide password for \n' ").append(validateBulkPdfSignatureWindowController.selectedFile1.getName()).append(" '").toString());
             validateBulkPdfSignatureWindowController = null;
         }
     }

@@ -9,6 +9,7 @@ import java.awt.Desktop;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -53,8 +54,8 @@ public class ValidateBulkPdfFileSignature implements Initializable {
     public File selectedFile1;
     static String folderPath = "";
     /**
-     * Counters and lists are static and shared by all instances; they are reset only after a
-     * successful run, so a run that throws leaves counts behind for the next one.
+     * Counters and lists are static and shared by all instances; they are reset after a run's
+     * summary alert, or after its error alert.
      */
     static int successfulFile = 0;
     static int unsuccesfulFile = 0;
@@ -222,8 +223,7 @@ public class ValidateBulkPdfFileSignature implements Initializable {
                         bw.newLine();
                     }
 
-                    // If anything above throws, the writer is never closed and the counts are not
-                    // reset.
+                    // If anything above throws, the writer is never closed.
                     bw.close();
                     Alert alert = new Alert(AlertType.INFORMATION);
                     alert.setTitle("Information");
@@ -243,7 +243,9 @@ public class ValidateBulkPdfFileSignature implements Initializable {
                     unSuccessfulFilesList = new ArrayList<>();
                     unSignedFilesList = new ArrayList<>();
 
-                    desktop.open(folderLocation);
+                    // On Linux, Desktop.open on the JavaFX thread deadlocks on the GTK lock, so it runs
+                    // on a thread of its own.
+                    new Thread(() -> { try { desktop.open(folderLocation); } catch (IOException e) { e.printStackTrace(); } }).start();
 
                 } else {
                     Alert alert = new Alert(AlertType.INFORMATION);
@@ -270,16 +272,17 @@ public class ValidateBulkPdfFileSignature implements Initializable {
             alert.setHeaderText(null);
             alert.setGraphic(null);
             ((Stage) alert.getDialogPane().getScene().getWindow()).getIcons().add(new Image("/images/error_icon.gif"));
-            // getMessage may be null, which would throw inside this handler; when neither text
-            // matches, the alert shows no content text.
-            if (e.getMessage().contains("the password is incorrect")) {
+            // When the message is null or neither text matches, the alert shows no content text.
+            if (e.getMessage() != null && e.getMessage().contains("the password is incorrect")) {
                 alert.setContentText("Incorrect password provided");
             }
-            if (e.getMessage().contains("PDF header signature not found.")) {
+            if (e.getMessage() != null && e.getMessage().contains("PDF header signature not found.")) {
                 alert.setContentText("Invalid or corrupted PDF provided.");
             }
             alert.showAndWait();
             e.printStackTrace();
+            successfulFile = unsuccesfulFile = unsignedFile = 0;
+            successfulFilesList = new ArrayList<>(); unSuccessfulFilesList = new ArrayList<>(); unSignedFilesList = new ArrayList<>();
         }
     }
 

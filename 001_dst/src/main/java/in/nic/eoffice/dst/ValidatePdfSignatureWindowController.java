@@ -249,10 +249,9 @@ public class ValidatePdfSignatureWindowController implements Initializable {
                                 // CRL could not be checked, fall back to OCSP
                                 String msg = "";
                                 DSCertificate cert = DSTUtil.findBySerialNumber(signedFileProps.get(i).getSerialNumber());
-                                // The OCSP result is keyed by status name. Only the REVOKED and
-                                // UNKNOWN keys produce text here. If the map is null or has
-                                // neither key, msg stays empty and nothing is added for this
-                                // signer, not even "Signature is valid".
+                                // The OCSP result is keyed by status name: GOOD, REVOKED and
+                                // UNKNOWN each produce text here. If the map is null or has none
+                                // of them, msg stays empty and only the separator is added.
                                 Map< String, String> revocationStatusMap = ocspManager.getOCSPResponse(cert, new Date());
                                 if (revocationStatusMap != null) {
                                     for (Map.Entry<String, String> entry : revocationStatusMap.entrySet()) {
@@ -262,10 +261,13 @@ public class ValidatePdfSignatureWindowController implements Initializable {
                                         } else if (entry.getKey().equals("UNKNOWN")) {
                                             msg = "The OCSP responder does not know the status of the certificate. ";
                                             break;
+                                        } else if (entry.getKey().equals("GOOD")) {
+                                            msg = "Signature is valid.";
+                                            break;
                                         }
                                     }
                                 }
-                                message.append(msg);
+                                message.append(msg).append("\n\n\n");
                             }
                         } else {
                             message.append("Signature is valid.\n\n\n");
@@ -311,10 +313,10 @@ public class ValidatePdfSignatureWindowController implements Initializable {
             ((Stage) alert.getDialogPane().getScene().getWindow()).getIcons().add(new Image("/images/error_icon.gif"));
             // The two checks map known library messages to friendlier text. Any other exception
             // shows an error alert with no content text.
-            if (e.getMessage().contains("the password is incorrect")) {
+            if (e.getMessage() != null && e.getMessage().contains("the password is incorrect")) {
                 alert.setContentText("Incorrect password provided");
             }
-            if (e.getMessage().contains("PDF header signature not found.")) {
+            if (e.getMessage() != null && e.getMessage().contains("PDF header signature not found.")) {
                 alert.setContentText("Invalid or corrupted PDF provided.");
             }
             alert.showAndWait();
@@ -534,10 +536,10 @@ public class ValidatePdfSignatureWindowController implements Initializable {
             alert.setHeaderText(null);
             alert.setGraphic(null);
             ((Stage) alert.getDialogPane().getScene().getWindow()).getIcons().add(new Image("/images/error_icon.gif"));
-            if (e.getMessage().contains("the password is incorrect")) {
+            if (e.getMessage() != null && e.getMessage().contains("the password is incorrect")) {
                 alert.setContentText("Incorrect password provided");
             }
-            if (e.getMessage().contains("PDF header signature not found.")) {
+            if (e.getMessage() != null && e.getMessage().contains("PDF header signature not found.")) {
                 alert.setContentText("Invalid or corrupted PDF provided.");
             }
             alert.showAndWait();

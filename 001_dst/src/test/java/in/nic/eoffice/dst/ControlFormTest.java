@@ -1,5 +1,6 @@
 package in.nic.eoffice.dst;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -130,10 +131,11 @@ class ControlFormTest {
 	@Test
 	void theHelpLinkOpensTheFileOffTheWindowThread() throws Exception {
 		File helpFile = new File(System.getProperty("user.home"), "DST/help.pdf");
-		helpFile.getParentFile().mkdirs();
-		Files.copy(getClass().getResourceAsStream("/files/help.pdf"), helpFile.toPath());
+		Files.deleteIfExists(helpFile.toPath());
 		Fx.click(Fx.lookup(stage, "help"));
 		Stage help = Fx.window(Fx::isDialog);
+		// The help button writes the bundled help file where the link points.
+		assertArrayEquals(getClass().getResourceAsStream("/files/help.pdf").readAllBytes(), Files.readAllBytes(helpFile.toPath()));
 		Fx.followLink(help);
 		// The build gives the tests no program that opens PDFs, so the error dialog comes up over the help dialog.
 		assertEquals("Unable to open file, please contact administrator.", Fx.dialogOver(help));

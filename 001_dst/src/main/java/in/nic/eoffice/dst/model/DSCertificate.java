@@ -167,6 +167,10 @@ public class DSCertificate implements Serializable {
     }
 
     public int getUsageType() {
+        // A certificate without the key usage extension has no usage array.
+        if (getKeyUsage() == null) {
+            return USAGE_INVALID;
+        }
         if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]
                 && getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
             return USAGE_SIGN_ENCRYPT;
@@ -179,6 +183,9 @@ public class DSCertificate implements Serializable {
     }
 
     public String getUsageDescription() {
+        if (getKeyUsage() == null) {
+            return EnumDSCUsage.invalidUsage.getUsage();
+        }
         if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]
                 && getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
             return new StringBuilder().append(EnumDSCUsage.digitalSignature.getUsage()).append(" & ")

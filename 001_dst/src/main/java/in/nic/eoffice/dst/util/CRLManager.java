@@ -134,6 +134,10 @@ public class CRLManager {
 	public String isCertRevoked(X509Certificate obCert) {
 		try {
 			X509CRLImpl obCrlImpl = this.loadCRL(obCert);
+			// Without a CRL distribution point there is no CRL to check.
+			if (obCrlImpl == null) {
+				return "NETWORK ISSUE";
+			}
 			X509CRLEntry obCrlEntry = null;
 			obCrlEntry = obCrlImpl.getRevokedCertificate(obCert);
 			if (obCrlEntry == null) {
