@@ -423,7 +423,7 @@ public class SingleFileSigningFormController implements Initializable {
 
                 try {
                     // This trial load checks the password before the signature fields are counted.
-                    PDDocument.load(new File(selectFileTextBox.getText()), pdfPassword);
+                    PDDocument.load(new File(selectFileTextBox.getText()), pdfPassword).close();
 
                 } catch (Exception e) {
                     Alert alert = new Alert(Alert.AlertType.ERROR);
@@ -572,6 +572,7 @@ public class SingleFileSigningFormController implements Initializable {
                     protected void failed() {
                         super.failed();
                         updateMessage("Failed!");
+                        alertBox("ERROR", getException().getMessage(), "/images/error_icon.gif");
                         pb.setVisible(false);
                         pi.setVisible(false);
                         pl.setVisible(false);
@@ -664,7 +665,7 @@ public class SingleFileSigningFormController implements Initializable {
                     pdfPassword = pdfPassController.getPassword();
                 }
                 try {
-                    PDDocument.load(new File(selectFileTextBox.getText()), pdfPassword);
+                    PDDocument.load(new File(selectFileTextBox.getText()), pdfPassword).close();
                 } catch (Exception e) {
                     Alert alert = new Alert(Alert.AlertType.ERROR);
                     alert.setTitle("Error");

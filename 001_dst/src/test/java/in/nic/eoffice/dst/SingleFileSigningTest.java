@@ -139,6 +139,12 @@ class SingleFileSigningTest {
 		apply(Signing.REVOKED);
 		assertEquals("CRL Validation Failed. The Selected Certificate is Revoked by CA.", Fx.dialog());
 
+		open(Signing.pdf(in, "plain.pdf", 1, null));
+		Signing.type(stage[0], "saveToTextBox", new File(dir, "missing").getPath());
+		apply(Signing.SIGNER);
+		// Signing fails on the worker thread, and the form says why.
+		assertEquals(new File(dir, "missing/plain_Sign.pdf").getPath() + " (No such file or directory)", Fx.dialog());
+
 		open(Signing.pdf(in, "locked.pdf", 1, "pass123"));
 		apply(Signing.SIGNER);
 		Signing.enterPdfPassword("wrong");

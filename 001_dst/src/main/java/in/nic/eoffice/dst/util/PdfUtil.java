@@ -23,9 +23,11 @@ import java.security.Security;
 import java.util.Calendar;
 import java.util.List;
 
+import javafx.application.Platform;
 import javafx.scene.control.Alert;
 
 import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.io.RandomAccessFile;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDResources;
@@ -71,6 +73,9 @@ public class PdfUtil implements Serializable {
 	        PDDocument document = null;
 	        PDSignature signature = null;
 	        FileOutputStream fout = null;
+	        InputStream fis = null;
+	        RandomAccessFile rf = null;
+	        SignatureOptions signatureOptions = null;
 	        int x = 0, y = 0;
 	        int pageWidth = 0;
 	        int pageHeight = 0;
@@ -87,7 +92,7 @@ public class PdfUtil implements Serializable {
 				// here.
 				String signedFileName = sourceFileName.substring(0, sourceFileName.lastIndexOf(".")).concat("_Sign").concat(sourceFileName.substring(sourceFileName.lastIndexOf(".")));
 				signedFilePath =folderLocation + signedFileName;
-				InputStream fis = new FileInputStream(inputFilePath);               
+				fis = new FileInputStream(inputFilePath);               
 				PDFont font = PDType1Font.HELVETICA;
 				PDResources resources = new PDResources();
 				resources.put(COSName.getPDFName("Helv"), font);
@@ -297,7 +302,6 @@ public class PdfUtil implements Serializable {
 				// above.
 				setVisibleSignatureProperties(cert.getAlias(), remarks, 0, selectedPage, optVisibility);
 
-				SignatureOptions signatureOptions;
 				if(optVisibility)
 				{
 					visibleSignatureProperties.buildSignature();
@@ -317,7 +321,7 @@ public class PdfUtil implements Serializable {
 				// only the bytes covered by the byte range, which are the bytes to be signed.
 				ExternalSigningSupport externalSigning = document.saveIncrementalForExternalSigning(fout);
 				InputStream pdfStream = externalSigning.getContent();
-				RandomAccessFile rf = new RandomAccessFile(new File(signedFilePath), "rw");            
+				rf = new RandomAccessFile(new File(signedFilePath), "rw");            
 				// Sign the PDF content and write the signature into the reserved byte range
 				byte[] envelopedSignature = DSTUtil.sign(pdfStream, cert);
 
@@ -373,6 +377,12 @@ public class PdfUtil implements Serializable {
 				}
 				else
 				{
+					// No dialog can be built off the JavaFX thread, as when the single-file form
+					// signs on its worker thread; the error then goes to the caller, which shows it.
+					if (!Platform.isFxApplicationThread())
+					{
+						throw new IllegalStateException(e.getMessage(), e);
+					}
 					// Error dialog
 					Alert alert = new Alert(Alert.AlertType.ERROR);
 					alert.setTitle("Error");
@@ -400,6 +410,15 @@ public class PdfUtil implements Serializable {
 				}					
 				e.printStackTrace();
 			}
+			finally
+			{
+				// Closed on success and on failure alike, so no file stays open or locked.
+				IOUtils.closeQuietly(rf);
+				IOUtils.closeQuietly(fout);
+				IOUtils.closeQuietly(signatureOptions);
+				IOUtils.closeQuietly(document);
+				IOUtils.closeQuietly(fis);
+			}
 			return signedFilePath;
 		}
 		
@@ -414,15 +433,16 @@ public class PdfUtil implements Serializable {
 			int sigFields = 0;
 			PDDocument document = null;
 
-			InputStream fis = new FileInputStream(sourceFile);
-
-			if(password == null)
+			try (InputStream fis = new FileInputStream(sourceFile))
 			{
-				document = PDDocument.load(fis);				
-			}
-			else
-			{
-				document = PDDocument.load(fis, password);
+				if(password == null)
+				{
+					document = PDDocument.load(fis);				
+				}
+				else
+				{
+					document = PDDocument.load(fis, password);
+				}
 			}
 
 			PDAcroForm acroForm = document.getDocumentCatalog().getAcroForm();
@@ -440,6 +460,7 @@ public class PdfUtil implements Serializable {
 					System.out.println("/NeedAppearances is set, signature may be ignored by Adobe Reader");
 				}
 			}
+			document.close();
 
 			return sigFields;	
 		}
@@ -467,7 +488,7 @@ public class PdfUtil implements Serializable {
     	    boolean isProtected = false;
     	    try
     	    {
-	    	    PDDocument.load(srcFile);
+	    	    PDDocument.load(srcFile).close();
     	    }
     	    catch(Exception ex)
     	    {
@@ -634,8 +655,9 @@ public class PdfUtil implements Serializable {
 			
 			i=i-1;
 
-			// Subtract max signatures in one line from total signature 
-			while(remainingSignature >= i )
+			// Subtract max signatures in one line from total signature. When not even one box fits
+			// in a row, nothing is subtracted.
+			while(i > 0 && remainingSignature >= i )
 			{
 				remainingSignature = remainingSignature - i;
 			}
