@@ -191,14 +191,13 @@ public class ConfigurationController implements Initializable {
 
 			if (!updatedDocvale.isEmpty()) {
 				maxDocCount = Integer.parseInt(updatedDocvale);
-				// 10000 is the upper bound for the file count; equal to 10000 is accepted.
-				// Negative and zero values are not rejected here.
-				if (maxDocCount > 10000) {
+				// The file count runs from 1 to 10000, both accepted.
+				if (maxDocCount > 10000 || maxDocCount <= 0) {
 					Alert alert = new Alert(Alert.AlertType.INFORMATION);
 					alert.setTitle("Info");
 					alert.setHeaderText(null);
 					alert.setGraphic(null);
-					alert.setContentText("Maximum allowed PDF limit is 10000.");
+					alert.setContentText(maxDocCount > 10000 ? "Maximum allowed PDF limit is 10000." : "Minimum allowed PDF limit is 1.");
 					Stage alertStage = (Stage) alert.getDialogPane().getScene().getWindow();
 					alertStage.getIcons().add(new Image("/images/info_icon.png"));
 					alert.showAndWait();

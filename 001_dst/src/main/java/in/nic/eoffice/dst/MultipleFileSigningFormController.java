@@ -352,6 +352,10 @@ public class MultipleFileSigningFormController implements Initializable {
             // The limit counts every entry in the folder, including non-PDF files and subfolders,
             // not only the PDFs.
             if (filesList.length <= maxDocLimit) {
+                // The remarks and visibility are read here, on the JavaFX thread, so every file of
+                // the batch gets the same ones.
+                String remarks = remarkTextBox.getText();
+                boolean visible = signatureVisibleCheckbox.isSelected();
                 // The signing loop runs off the JavaFX thread. succeeded, failed and cancelled run
                 // back on the FX thread, so the UI updates and alerts inside them happen there.
                 Task<Integer> task = new Task<Integer>() {
@@ -372,7 +376,7 @@ public class MultipleFileSigningFormController implements Initializable {
                             if (mimeType != null && filesList[iterations].isFile() && mimeType.equals("application/pdf")) {
 
                                 try {
-                                    PdfUtil.signAndSave(filesList[iterations], saveTo, cert, pageCoordinate, pageNo, remarkTextBox.getText(), "multiple", null, signatureVisibleCheckbox.isSelected());
+                                    PdfUtil.signAndSave(filesList[iterations], saveTo, cert, pageCoordinate, pageNo, remarks, "multiple", null, visible);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     // The first file that throws stops the whole batch. Files
@@ -462,6 +466,16 @@ public class MultipleFileSigningFormController implements Initializable {
                             signProcessMsg.setVisible(false);
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            // A failed log write still ends the batch: the user is told, and the
+                            // counters and the form start afresh.
+                            alertBox("ERROR", ex.getMessage(), "/images/error_icon.gif");
+                            successLogFile = unsuccesfulFile = 0;
+                            successfulFilesList = new ArrayList<>(); unSuccessfulFilesList = new ArrayList<>();
+                            resetForm();
+                            pb.setVisible(false);
+                            pi.setVisible(false);
+                            pl.setVisible(false);
+                            signProcessMsg.setVisible(false);
                         }
                     }
 

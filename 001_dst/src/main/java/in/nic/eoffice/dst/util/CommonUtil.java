@@ -31,7 +31,10 @@ public class CommonUtil {
 
 		try {
 			certificateFactory = CertificateFactory.getInstance("X.509");
-			X509CRL crl = (X509CRL) certificateFactory.generateCRL(new FileInputStream(crlFile));
+			X509CRL crl;
+			try (FileInputStream crlStream = new FileInputStream(crlFile)) {
+				crl = (X509CRL) certificateFactory.generateCRL(crlStream);
+			}
 			Date todayDate = new Date(System.currentTimeMillis());
 			if ((todayDate.after(crl.getThisUpdate()) || todayDate.equals(crl.getThisUpdate())) && (todayDate.before(crl.getNextUpdate()) || todayDate.equals(crl.getNextUpdate()))) {
 				System.out.println("Congulations you can reveive exact revocation status");
@@ -72,7 +75,10 @@ public class CommonUtil {
 
 		try {
 			certificateFactory = CertificateFactory.getInstance("X.509");
-			X509CRL crl = (X509CRL) certificateFactory.generateCRL(new FileInputStream(crlFile));
+			X509CRL crl;
+			try (FileInputStream crlStream = new FileInputStream(crlFile)) {
+				crl = (X509CRL) certificateFactory.generateCRL(crlStream);
+			}
 			Date todayDate = new Date(System.currentTimeMillis());
 			if ((todayDate.after(crl.getThisUpdate()) || todayDate.equals(crl.getThisUpdate())) && (todayDate.before(crl.getNextUpdate()) || todayDate.equals(crl.getNextUpdate()))) {
 				System.out.println("Congulations you can reveive exact revocation status");
@@ -140,15 +146,17 @@ public class CommonUtil {
                         // Seed the user config from the bundled default on first use
                         if(!configFile.exists()) {
                                  InputStream configStream = CommonUtil.class.getResourceAsStream("/config/Config.properties");
-                                 byte[] buffer = new byte[configStream.available()];
-                                 configStream.read(buffer);
+                                 byte[] buffer = configStream.readAllBytes();
+                                 configStream.close();
                                  FileOutputStream outStream = new FileOutputStream(configFile);
                                  outStream.write(buffer);
                                  outStream.close();
                                 
                         }
                         
-                          prop.load(new FileInputStream(configFile));
+                          try (FileInputStream configIn = new FileInputStream(configFile)) {
+                              prop.load(configIn);
+                          }
                           propValue = prop.getProperty(property);
              return propValue;
 		  } catch (Exception ex) {
@@ -180,6 +188,7 @@ public class CommonUtil {
 		   if (languageStream != null) {
 				  
 		    prop.load(languageStream);
+		    languageStream.close();
 
 		    propValue = prop.getProperty(property);
 		   }
