@@ -66,7 +66,8 @@ public class PdfUtil implements Serializable {
 	
 	/**
 	 * Returns the path of the signed file. On failure that path is still returned, and the error
-	 * is logged for batches or shown in a dialog for single files.
+	 * is logged for batches or shown in a dialog for single files; off the JavaFX thread a single
+	 * file's error is thrown instead.
 	 */
 	public static String signAndSave(File inputFilePath,File outputFilePath,DSCertificate cert, Rectangle coOrdinates, int pageNo, String remarks, String fileType, String password, boolean optVisibility){
 		
