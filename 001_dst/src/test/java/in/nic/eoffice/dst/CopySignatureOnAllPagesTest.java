@@ -88,6 +88,7 @@ class CopySignatureOnAllPagesTest {
 				assertTrue(new String(page.getContents().readAllBytes()).contains(" 407 737 cm"));
 			}
 		}
+		stamped.delete();
 	}
 
 	@Test
