@@ -3,6 +3,7 @@ package in.nic.eoffice.dst;
 import in.nic.eoffice.dst.model.DSCertificate;
 import in.nic.eoffice.dst.util.CommonUtil;
 import in.nic.eoffice.dst.util.DSTUtil;
+import in.nic.eoffice.dst.util.PDFSignatureConstants;
 import in.nic.eoffice.dst.util.StringUtils;
 
 import java.awt.Color;
@@ -129,9 +130,9 @@ public class CopySignatureAllPagesTest {
 			// Only the exact value "Right" selects right alignment. Anything else, "right"
 			// included, falls back to left, so alignment is never null or unknown below.
 			if (cmnUtil.readProperties("pdf.signature.alignment").equals("Right")) {
-				alignment = "RIGHT";
+				alignment = PDFSignatureConstants.RIGHT_ALIGN;
 			} else {
-				alignment = "LEFT";
+				alignment = PDFSignatureConstants.LEFT_ALIGN;
 			}
 
 
@@ -140,25 +141,34 @@ public class CopySignatureAllPagesTest {
 			// The box is 100 x 45 points, with its bottom edge 55 points below the page top. On a
 			// 595 x 842 page, RIGHT puts it at (490, 787) and LEFT at (5, 787).
 			if (alignment == null || alignment.trim().isEmpty()) {
-				setVisibleSignDesigner(document, (int) 5, pageHeight - 55, (float) 100, (float) 45,
+				setVisibleSignDesigner(document, PDFSignatureConstants.LEFT_X, pageHeight - PDFSignatureConstants.LEFT_Y,
+						PDFSignatureConstants.DEFAULT_WIDTH, PDFSignatureConstants.DEFAULT_HEIGHT,
 						createImageWithText(Calendar.getInstance(), cert.getAlias(), remarks != null ? remarks : ""),
 						selectedPage);
-				rectangle = new PDRectangle(5, pageHeight - 55, (float) 100, (float) 45);
+				rectangle = new PDRectangle(PDFSignatureConstants.LEFT_X, pageHeight - PDFSignatureConstants.LEFT_Y,
+						PDFSignatureConstants.DEFAULT_WIDTH, PDFSignatureConstants.DEFAULT_HEIGHT);
 			} else {
-				if (alignment.trim().equalsIgnoreCase("RIGHT")) {
-					setVisibleSignDesigner(document, pageWidth - 105, pageHeight - 55, (float) 100, (float) 45,
+				if (alignment.trim().equalsIgnoreCase(PDFSignatureConstants.RIGHT_ALIGN)) {
+					setVisibleSignDesigner(document, pageWidth - PDFSignatureConstants.RIGHT_X,
+							pageHeight - PDFSignatureConstants.RIGHT_Y, PDFSignatureConstants.DEFAULT_WIDTH,
+							PDFSignatureConstants.DEFAULT_HEIGHT,
 							createImageWithText(Calendar.getInstance(), cert.getAlias(),
 									remarks != null ? remarks : ""),
 							selectedPage);
-					rectangle = new PDRectangle(pageWidth - 105, pageHeight - 55, (float) 100, (float) 45);
-				} else if (alignment.trim().equalsIgnoreCase("LEFT")) {
-					setVisibleSignDesigner(document, (int) 5, pageHeight - 55, (float) 100, (float) 45,
+					rectangle = new PDRectangle(pageWidth - PDFSignatureConstants.RIGHT_X,
+							pageHeight - PDFSignatureConstants.RIGHT_Y, PDFSignatureConstants.DEFAULT_WIDTH,
+							PDFSignatureConstants.DEFAULT_HEIGHT);
+				} else if (alignment.trim().equalsIgnoreCase(PDFSignatureConstants.LEFT_ALIGN)) {
+					setVisibleSignDesigner(document, PDFSignatureConstants.LEFT_X,
+							pageHeight - PDFSignatureConstants.LEFT_Y, PDFSignatureConstants.DEFAULT_WIDTH,
+							PDFSignatureConstants.DEFAULT_HEIGHT,
 							createImageWithText(Calendar.getInstance(), cert.getAlias(),
 									remarks != null ? remarks : ""),
 							selectedPage);
-					rectangle = new PDRectangle((float)5, pageHeight - 55, (float) 100, (float) 45);
+					rectangle = new PDRectangle(PDFSignatureConstants.LEFT_X, pageHeight - PDFSignatureConstants.LEFT_Y,
+							PDFSignatureConstants.DEFAULT_WIDTH, PDFSignatureConstants.DEFAULT_HEIGHT);
 				} else {
-					throw new Exception("Invalid Coordinates provided.");
+					throw new Exception(PDFSignatureConstants.INVALID_COORDINTAES_MSG);
 				}
 			}
 
@@ -348,16 +358,16 @@ public class CopySignatureAllPagesTest {
 		String text1 = null;
 		String text2 = null;
 
-		text1 = new StringBuilder().append("Digitally signed by ").append(userName).append("  \n").toString();
+		text1 = "Digitally signed by " + userName + "  \n";
 		// Date.toString uses the JVM default time zone.
-		text2 = new StringBuilder().append("Date:").append(signingTime.getTime().toString()).append("\n").toString();
+		text2 = "Date:" + signingTime.getTime().toString() + "\n";
 
-		BufferedImage img = new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage img = new BufferedImage(PDFSignatureConstants.SIGNATURE_IAMGE_WIDTH,
+				PDFSignatureConstants.SIGNATURE_IAMGE_HEIGHT, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d = img.createGraphics();
 
-		// Font.PLAIN is 0, so this is simply bold.
-		Font font = new Font("Arial", Font.PLAIN | Font.BOLD, 18);
-		Font font2 = new Font("Arial", Font.PLAIN, 18);
+		Font font = new Font(PDFSignatureConstants.SIGNATURE_FONT, Font.BOLD, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
+		Font font2 = new Font(PDFSignatureConstants.SIGNATURE_FONT, Font.PLAIN, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
 		int y = 0;
 
 		g2d.dispose();
@@ -390,10 +400,12 @@ public class CopySignatureAllPagesTest {
 			g2d.setFont(font);
 			// The reason is drawn at a fixed y of 66, not at the y returned above, and its text
 			// starts 70 units right of the label.
-			drawString(g2d, "Reason: ", 0, 66, fm);
+			drawString(g2d, PDFSignatureConstants.SIGNATURE_REASON_HEADING + ": ", 0,
+					PDFSignatureConstants.SIGNATURE_REASON_START_POSITION_Y, fm);
 
 			g2d.setFont(font2);
-			drawString(g2d, reason, 70, 66, fm2);
+			drawString(g2d, reason, PDFSignatureConstants.SIGNATURE_REASON_START_POSITION_X,
+					PDFSignatureConstants.SIGNATURE_REASON_START_POSITION_Y, fm2);
 		}
 		g2d.dispose();
 		return img;
@@ -408,8 +420,8 @@ public class CopySignatureAllPagesTest {
 		int height = y;
 		// String.split drops trailing empty strings, so a trailing "\n" adds no blank line.
 		for (String line : text.split("\n")) {
-			List<String> arraylist = StringUtils.splitIntoLines(line, 35);
-			for (String str : arraylist) {
+			List<String> wrappedLines = StringUtils.splitIntoLines(line, PDFSignatureConstants.MAX_CHARS);
+			for (String str : wrappedLines) {
 				height += g.getFontMetrics().getHeight();
 				g.drawString(str, x, height);
 			}
