@@ -1,6 +1,7 @@
 package in.nic.eoffice.dst.util;
 
 import in.nic.eoffice.dst.PasswordWindowController;
+import in.nic.eoffice.dst.model.CertRevokedConstants;
 import in.nic.eoffice.dst.model.CrlInfo;
 import in.nic.eoffice.dst.model.DSCertificate;
 
@@ -332,7 +333,7 @@ public class DSTUtil {
 			if (enumAlias != null) {
 				while (enumAlias.hasMoreElements()) {
 
-					String alias = (String) enumAlias.nextElement();
+					String alias = enumAlias.nextElement();
 
 					objX509Cert = (X509Certificate) keyStore.getCertificate(alias);
 
@@ -747,7 +748,7 @@ public class DSTUtil {
 	public static DSCertificate getValidCertificateForSigning(List<DSCertificate> certList) throws Exception {
 		DSCertificate cert = null;
 		if (certList == null || certList.size() <= 0) {
-			return cert = null;
+			return null;
 		}
 		for (int i = 0; i < certList.size(); i++) {
 			if (certList.get(i).getPublicKey() != null && certList.get(i).getPrivateKey() != null) {
@@ -892,10 +893,10 @@ public class DSTUtil {
 
 						CrlInfo crlInfo = new CrlInfo();
 
-						String cdoPoint = (String) objs[objs.length - 1];
+						String cdpPoint = (String) objs[objs.length - 1];
 
 						crlInfo.setSerialNo(objX509Cert.getSerialNumber());
-						crlInfo.setCdpPoint(cdoPoint);
+						crlInfo.setCdpPoint(cdpPoint);
 
 						certChainCdpPoints.put(objX509Cert.getSerialNumber().toString(), crlInfo);
 					}
@@ -936,12 +937,12 @@ public class DSTUtil {
 
 						CrlInfo crlInfo = new CrlInfo();
 
-						String cdoPoint = (String) objs[objs.length - 1];
+						String cdpPoint = (String) objs[objs.length - 1];
 
-						System.out.println("cdp point: " + cdoPoint);
+						System.out.println("cdp point: " + cdpPoint);
 
 						crlInfo.setSerialNo(objX509Cert.getSerialNumber());
-						crlInfo.setCdpPoint(cdoPoint);
+						crlInfo.setCdpPoint(cdpPoint);
 
 						certChainCdpPoints.put(objX509Cert.getSerialNumber().toString(), crlInfo);
 					}
@@ -979,7 +980,7 @@ public class DSTUtil {
 		for (final Map.Entry<String, CrlInfo> entry : certChainCdpPoints.entrySet()) {
 
 			String serialNo = entry.getKey();
-			CrlInfo crlInfo = (CrlInfo) entry.getValue();
+			CrlInfo crlInfo = entry.getValue();
 			String cdpPoint = crlInfo.getCdpPoint();
 
 			// For an empty CDP, such as the "" from getCDP, lastIndexOf returns -1 and the name
@@ -1000,9 +1001,9 @@ public class DSTUtil {
 				// 007 - CRL file is not updated
 				String revokedMessage = commonUtil.isCertificateRevoked(crlInfo.getSerialNo(), crlFile);
 
-				if (!revokedMessage.equals("001 - Certificate Not Revoked")) {
+				if (!revokedMessage.equals(CertRevokedConstants.NOT_REVOKED)) {
 
-					if (revokedMessage.equals("002 - Certificate is Revoked")) {
+					if (revokedMessage.equals(CertRevokedConstants.REVOKED)) {
 
 						// revocationStatus and revocationStatusMsg are static and shared across
 						// calls and threads, and each outcome overwrites them.
@@ -1016,19 +1017,19 @@ public class DSTUtil {
 						crlInfo.setCrlMsg("Revoked");
 						crlRevocationInfo.put(serialNo, crlInfo);
 
-					} else if (revokedMessage.equals("007 - CRL file is not updated")) {
+					} else if (revokedMessage.equals(CertRevokedConstants.CRL_FILE_NOT_UPDATED)) {
 
 						String status = crlManager.downLoadCrl(cdpPoint, crlFileName, crlPath);
 
 						if (status.equals("200:Downloaded")) {
 
-							String revokedMessag2 = commonUtil.isCertificateRevoked(crlInfo.getSerialNo(), crlFile);
+							String revokedMessageAfterDownload = commonUtil.isCertificateRevoked(crlInfo.getSerialNo(), crlFile);
 
 							// After a fresh download, a "001" result adds nothing to the map for
 							// this serial.
-							if (!revokedMessag2.equals("001 - Certificate Not Revoked")) {
+							if (!revokedMessageAfterDownload.equals(CertRevokedConstants.NOT_REVOKED)) {
 
-								if (revokedMessag2.equals("002 - Certificate is Revoked")) {
+								if (revokedMessageAfterDownload.equals(CertRevokedConstants.REVOKED)) {
 
 									revocationStatus = true;
 
@@ -1044,7 +1045,7 @@ public class DSTUtil {
 
 									revocationStatus = true;
 
-									revocationStatusMsg = "CRL Validation Process Aborted." + revokedMessag2;
+									revocationStatusMsg = "CRL Validation Process Aborted." + revokedMessageAfterDownload;
 
 									crlInfo.setCdpPoint(cdpPoint);
 									crlInfo.setCrlStatus(revocationStatus);
@@ -1097,9 +1098,9 @@ public class DSTUtil {
 
 					String revokedMessage = commonUtil.isCertificateRevoked(crlInfo.getSerialNo(), crlFile);
 
-					if (!revokedMessage.equals("001 - Certificate Not Revoked")) {
+					if (!revokedMessage.equals(CertRevokedConstants.NOT_REVOKED)) {
 
-						if (revokedMessage.equals("002 - Certificate is Revoked")) {
+						if (revokedMessage.equals(CertRevokedConstants.REVOKED)) {
 
 							revocationStatus = true;
 

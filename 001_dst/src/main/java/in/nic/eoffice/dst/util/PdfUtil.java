@@ -259,7 +259,7 @@ public class PdfUtil implements Serializable {
 						// Logic to check width
 						if (startX + PDFSignatureConstants.DEFAULT_WIDTH + PDFSignatureConstants.SIGNATURE_MARGIN_X > pageWidth)
 						{
-							int newLineSignatures = findNewLineSignatures(pageWidth, totalSignature);;
+							int newLineSignatures = findNewLineSignatures(pageWidth, totalSignature);
 							int lines = findNoOfLines(pageWidth, totalSignature, true);
 							startX = newLineSignatures == 0 ? PDFSignatureConstants.LEFT_X : (int)PDFSignatureConstants.DEFAULT_WIDTH * newLineSignatures + PDFSignatureConstants.SIGNATURE_MARGIN_X * newLineSignatures + PDFSignatureConstants.LEFT_X;
 							startY = (int) (pageHeight - (PDFSignatureConstants.LEFT_Y + PDFSignatureConstants.DEFAULT_HEIGHT * lines + PDFSignatureConstants.SIGNATURE_MARGIN_X * lines));
@@ -515,8 +515,8 @@ public class PdfUtil implements Serializable {
 			// drawing coordinates are in unscaled units.
 			BufferedImage img = new BufferedImage(PDFSignatureConstants.SIGNATURE_IAMGE_WIDTH, PDFSignatureConstants.SIGNATURE_IAMGE_HEIGHT, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g2d = img.createGraphics();
-			Font font = new Font("Arial", Font.BOLD, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
-			Font font2 = new Font("Arial", Font.PLAIN, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
+			Font font = new Font(PDFSignatureConstants.SIGNATURE_FONT, Font.BOLD, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
+			Font font2 = new Font(PDFSignatureConstants.SIGNATURE_FONT, Font.PLAIN, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
 
 			g2d = img.createGraphics();
 
@@ -646,7 +646,7 @@ public class PdfUtil implements Serializable {
 			int startX = 0;
 			for(i=1; i <= totalSignature+1; i++)
 			{
-				startX = totalSignature == 0 ? 5 : (int)PDFSignatureConstants.DEFAULT_WIDTH * i + PDFSignatureConstants.SIGNATURE_MARGIN_X * i + PDFSignatureConstants.LEFT_X;
+				startX = totalSignature == 0 ? PDFSignatureConstants.LEFT_X : (int)PDFSignatureConstants.DEFAULT_WIDTH * i + PDFSignatureConstants.SIGNATURE_MARGIN_X * i + PDFSignatureConstants.LEFT_X;
 
 				if(startX > pageWidth)
 				{
