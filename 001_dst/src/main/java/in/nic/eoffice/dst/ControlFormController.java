@@ -22,7 +22,6 @@ import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
-import javafx.scene.Node;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.Hyperlink;
@@ -162,22 +161,22 @@ public class ControlFormController implements Initializable {
                         loader1.setLocation(getClass().getResource("/fxml/SingleFileSigningForm.fxml"));
                         // A failed load stops at the catch below. Tabs already replaced keep their
                         // new content and the rest keep their old content.
-                        AnchorPane tabAnchor1 = (AnchorPane) loader1.load();
+                        AnchorPane tabAnchor1 = loader1.load();
                         singlePdfSignPage.setContent(tabAnchor1);
 
                         FXMLLoader loader2 = new FXMLLoader();
                         loader2.setLocation(getClass().getResource("/fxml/MultipleFileSigningForm.fxml"));
-                        AnchorPane tabAnchor2 = (AnchorPane) loader2.load();
+                        AnchorPane tabAnchor2 = loader2.load();
                         multiplePdfSignPage.setContent(tabAnchor2);
 
                         FXMLLoader loader3 = new FXMLLoader();
                         loader3.setLocation(getClass().getResource("/fxml/ValidatePdfSignatureWindow.fxml"));
-                        AnchorPane tabAnchor3 = (AnchorPane) loader3.load();
+                        AnchorPane tabAnchor3 = loader3.load();
                         verifyPdf.setContent(tabAnchor3);
 
                         FXMLLoader loader4 = new FXMLLoader();
                         loader4.setLocation(getClass().getResource("/fxml/ConfigurationForm.fxml"));
-                        AnchorPane tabAnchor4 = (AnchorPane) loader4.load();
+                        AnchorPane tabAnchor4 = loader4.load();
                         config.setContent(tabAnchor4);
 
                     } catch (Exception e) {

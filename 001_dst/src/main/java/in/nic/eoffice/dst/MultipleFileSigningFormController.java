@@ -362,7 +362,6 @@ public class MultipleFileSigningFormController implements Initializable {
                     @Override
                     protected Integer call() throws Exception {
                         int iterations;
-                        iterations = 0;
                         for (iterations = 0; iterations < filesList.length; iterations++) {
                             if (isCancelled()) {
                                 break;

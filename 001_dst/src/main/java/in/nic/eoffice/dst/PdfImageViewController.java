@@ -153,8 +153,7 @@ public class PdfImageViewController implements Initializable {
 			// JPedal opens the same path to render the page.
 			PDDocument document = PDDocument.load(file);
 			totalPage = document.getNumberOfPages();
-			PDPage doc = null;
-			doc = ((PDPage)document.getDocumentCatalog().getPages().get(0));
+			PDPage doc = document.getDocumentCatalog().getPages().get(0);
 			
 			int width = (int) doc.getCropBox().getWidth();
 			int height = (int) doc.getCropBox().getHeight();
@@ -202,9 +201,8 @@ public class PdfImageViewController implements Initializable {
 					document=PDDocument.load(SingleFile);
 				}
 				totalPage=document.getNumberOfPages();
-				PDPage doc = null;
 				System.out.println(document.getDocumentCatalog().getPages());
-				doc = ((PDPage) document.getDocumentCatalog().getPages().get(0));
+				PDPage doc = document.getDocumentCatalog().getPages().get(0);
 				int width = (int) doc.getCropBox().getWidth();
 				int height = (int) doc.getCropBox().getHeight();
 			
@@ -239,8 +237,7 @@ public class PdfImageViewController implements Initializable {
 		}
 
 		// This builds the label text, for example " of 12" for a 12-page file.
-		totalPages.setText(new StringBuilder().append(" of ").append(totalPage)
-				.toString());
+		totalPages.setText(" of " + totalPage);
 		// The text field starts at page 1, matching the page rendered above.
 		pageNumberTextField.setText("1");
 	}
@@ -270,8 +267,7 @@ public class PdfImageViewController implements Initializable {
 		}
 		String pageValue = pageNumberTextField.getText();
 		int pageValueInt=-1;
-		System.out.println(new StringBuilder().append("came in updatePageScreen() of MouseCaptureFrame... >> ")
-				.append(pageValue).toString());
+		System.out.println("came in updatePageScreen() of MouseCaptureFrame... >> " + pageValue);
 
 		if (fileType.equals("single")) {
 				System.out.println(pageNumberTextField.getText());
@@ -307,8 +303,8 @@ public class PdfImageViewController implements Initializable {
 
 					FXMLLoader loader=new FXMLLoader(getClass().getResource("/fxml/PdfPasswordWindow.fxml"));
 					Parent root=loader.load();
-					pdfPassController= (PdfPasswordWindowController) loader.getController();
-					System.err.println(new StringBuilder("SingleFileControllerObject in SingleFileController :: ").append(this).toString());
+					pdfPassController= loader.getController();
+					System.err.println("SingleFileControllerObject in SingleFileController :: " + this);
 
 					Stage stage=new Stage();
 					stage.initStyle(StageStyle.TRANSPARENT);
@@ -338,8 +334,7 @@ public class PdfImageViewController implements Initializable {
 				// while JPedal's getPageAsImage takes the 1-based number. If parsing failed,
 				// pageValueInt stays -1 and lands in the error branch.
 				if((pageValueInt > 0) && (pageValueInt <= numberOfPages)){
-					doc = ((PDPage) document.getDocumentCatalog().getPages()
-							.get(pageValueInt -1));
+					doc = document.getDocumentCatalog().getPages().get(pageValueInt -1);
 					document.close();
 					numberOfPages = document.getNumberOfPages();
 					pageNumber = pageValueInt;
@@ -401,8 +396,7 @@ public class PdfImageViewController implements Initializable {
 			PDPage doc = null;
 
 			if (pageValueInt > 0 && pageValueInt <= numberOfPages) {
-				doc = ((PDPage) document.getDocumentCatalog()
-						.getPages().get(pageNumber-1));
+				doc = document.getDocumentCatalog().getPages().get(pageNumber-1);
 
 				document.close();
 				pageNumber = pageValueInt;
@@ -660,7 +654,7 @@ public class PdfImageViewController implements Initializable {
 		}
 
 			
-		PDPage doc = ((PDPage)document.getDocumentCatalog().getPages().get(pageNo-1));
+		PDPage doc = document.getDocumentCatalog().getPages().get(pageNo-1);
 		
 		actualPageCoor.setX(0);
 		actualPageCoor.setY(0);

@@ -30,7 +30,6 @@ import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
 import javafx.fxml.Initializable;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Alert;
@@ -399,8 +398,8 @@ public class SingleFileSigningFormController implements Initializable {
                 if (getCaptureCoordinatePassword() == null || getCaptureCoordinatePassword().isEmpty()) {
                     PdfPasswordWindowController.injectSingleFileController(this);
                     FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/PdfPasswordWindow.fxml"));
-                    Parent root = (Parent) loader.load();
-                    pdfPassController = (PdfPasswordWindowController) loader.getController();
+                    Parent root = loader.load();
+                    pdfPassController = loader.getController();
                     Stage stage = new Stage();
                     stage.initStyle(StageStyle.TRANSPARENT);
                     Scene scene = new Scene(new FormDecorator(stage, root));
@@ -546,7 +545,7 @@ public class SingleFileSigningFormController implements Initializable {
                             
                             Label alertLabel = new Label();
                             alertLabel.setText(" Selected File Successfully Digitally Signed. Click to View. \n\n");
-                            alert.getDialogPane().setContent(new VBox(new Node[]{alertLabel, link}));
+                            alert.getDialogPane().setContent(new VBox(alertLabel, link));
 
                             ((Stage) alert.getDialogPane().getScene().getWindow()).getIcons()
                                     .add(new Image("/images/info_icon.png"));
@@ -648,8 +647,8 @@ public class SingleFileSigningFormController implements Initializable {
                 PdfPasswordWindowController pdfPassController = null;
                 PdfPasswordWindowController.injectSingleFileController(this);
                 FXMLLoader pdfLoader = new FXMLLoader(getClass().getResource("/fxml/PdfPasswordWindow.fxml"));
-                Parent pdfRoot = (Parent) pdfLoader.load();
-                pdfPassController = (PdfPasswordWindowController) pdfLoader.getController();
+                Parent pdfRoot = pdfLoader.load();
+                pdfPassController = pdfLoader.getController();
                 System.err.println("SingleFileControllerObject in SingleFileController :: " + this);
                 Stage pdfStage = new Stage();
                 pdfStage.initStyle(StageStyle.TRANSPARENT);
@@ -715,11 +714,10 @@ public class SingleFileSigningFormController implements Initializable {
     public void alertBox(String alertType, String alertMsg, String alertIconUrl) {
         // A null type gives an error alert. Any type other than "error", ignoring case, gives an
         // information alert.
-        Alert alert = null;
-        alert = (alertType != null) ? ((alertType.equalsIgnoreCase("error")) ? new Alert(Alert.AlertType.ERROR)
+        Alert alert = (alertType != null) ? ((alertType.equalsIgnoreCase("error")) ? new Alert(Alert.AlertType.ERROR)
                 : new Alert(Alert.AlertType.INFORMATION)) : new Alert(Alert.AlertType.ERROR);
-        String s = (alertType != null) ? ((alertType.equalsIgnoreCase("error")) ? "Error" : "Information") : "Error";
-        alert.setTitle(s);
+        String title = (alertType != null) ? ((alertType.equalsIgnoreCase("error")) ? "Error" : "Information") : "Error";
+        alert.setTitle(title);
         alert.setHeaderText(null);
         alert.setGraphic(null);
         // A null or blank icon path is skipped, so the default window icon is kept.

@@ -168,7 +168,7 @@ public class ValidatePdfSignatureWindowController implements Initializable {
                     PdfPasswordWindowController.injectValidatePdfSignatureWindowController(this);
                     FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/PdfPasswordWindow.fxml"));
                     Parent root = loader.load();
-                    pdfPassController = (PdfPasswordWindowController) loader.getController();
+                    pdfPassController = loader.getController();
                     Stage stage = new Stage();
                     stage.initStyle(StageStyle.TRANSPARENT);
                     Scene scene = new Scene(new FormDecorator(stage, root));
