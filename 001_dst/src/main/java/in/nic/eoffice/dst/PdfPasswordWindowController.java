@@ -74,23 +74,23 @@ public class PdfPasswordWindowController implements Initializable {
         // The checks run in order and each one overwrites the label, so if several controllers
         // were injected the last non-null one in this sequence wins.
         if (singleFileController != null) {
-            passwordinfoLabel.setText(new StringBuilder("Please provide password for \n'").append(singleFileController.selectedFile.getName()).append("'").toString());
+            passwordinfoLabel.setText("Please provide password for \n'" + singleFileController.selectedFile.getName() + "'");
             singleFileController = null;
         }
         if (multipleFileController != null) {
-            passwordinfoLabel.setText(new StringBuilder("Please provide password for \n' ").append(multipleFileController.selectedFile.getName()).append(" '").toString());
+            passwordinfoLabel.setText("Please provide password for \n' " + multipleFileController.selectedFile.getName() + " '");
             multipleFileController = null;
         }
         if (pdfImageViewController != null) {
-            passwordinfoLabel.setText(new StringBuilder("Please provide password for \n' ").append(pdfImageViewController.SingleFile.getName()).append(" '").toString());
+            passwordinfoLabel.setText("Please provide password for \n' " + pdfImageViewController.SingleFile.getName() + " '");
             pdfImageViewController = null;
         }
         if (validatePdfSignatureWindowController != null) {
-            passwordinfoLabel.setText(new StringBuilder("Please provide password for \n' ").append(validatePdfSignatureWindowController.selectedFile.getName()).append(" '").toString());
+            passwordinfoLabel.setText("Please provide password for \n' " + validatePdfSignatureWindowController.selectedFile.getName() + " '");
             validatePdfSignatureWindowController = null;
         }
         if (validateBulkPdfSignatureWindowController != null) {
-            passwordinfoLabel.setText(new StringBuilder("Please provide password for \n' ").append(validateBulkPdfSignatureWindowController.selectedFile1.getName()).append(" '").toString());
+            passwordinfoLabel.setText("Please provide password for \n' " + validateBulkPdfSignatureWindowController.selectedFile1.getName() + " '");
             validateBulkPdfSignatureWindowController = null;
         }
     }

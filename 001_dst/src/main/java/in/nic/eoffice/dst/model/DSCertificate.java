@@ -188,8 +188,7 @@ public class DSCertificate implements Serializable {
         }
         if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]
                 && getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
-            return new StringBuilder().append(EnumDSCUsage.digitalSignature.getUsage()).append(" & ")
-                    .append(EnumDSCUsage.keyEncipherment.getUsage()).toString();
+            return EnumDSCUsage.digitalSignature.getUsage() + " & " + EnumDSCUsage.keyEncipherment.getUsage();
         } else if (getKeyUsage()[EnumDSCUsage.keyEncipherment.ordinal()]) {
             return EnumDSCUsage.keyEncipherment.getUsage();
         } else if (getKeyUsage()[EnumDSCUsage.digitalSignature.ordinal()]) {
@@ -275,12 +274,10 @@ public class DSCertificate implements Serializable {
 
     @Override
     public String toString() {
-        return new StringBuilder().append("DSCertificate [certPath=").append(certPath).append(", alias=").append(alias)
-                .append(", sigAlgName=").append(sigAlgName).append(", serialNumber=").append(serialNumber)
-                .append(", publicKey=").append(publicKey).append(", revoked=").append(revoked).append(", issuer=")
-                .append(issuer).append(", issuedTo=").append(issuedTo).append(", cdpPoint=").append(cdpPoint)
-                .append(", notAfter=").append(notAfter).append(", notBefore=").append(notBefore).append(", keyUsage=")
-                .append(Arrays.toString(keyUsage)).append(", certChain=").append(Arrays.toString(certChain))
-                .append("]").toString();
+        return "DSCertificate [certPath=" + certPath + ", alias=" + alias + ", sigAlgName=" + sigAlgName
+                + ", serialNumber=" + serialNumber + ", publicKey=" + publicKey + ", revoked=" + revoked + ", issuer="
+                + issuer + ", issuedTo=" + issuedTo + ", cdpPoint=" + cdpPoint + ", notAfter=" + notAfter
+                + ", notBefore=" + notBefore + ", keyUsage=" + Arrays.toString(keyUsage) + ", certChain="
+                + Arrays.toString(certChain) + "]";
     }
 }
