@@ -67,7 +67,7 @@ public class Util {
 	public static String convertStringToQueryParam(String input, String[] values) {
 		Map<String, String> map = new LinkedHashMap<>();
 
-		// Step 1: Replace [#var] placeholders in order
+		// Replace [#var] placeholders in order
 		String rawQueryParam = input;
 		int index = 0;
 		// Extra values past the last [#var] are ignored, and missing ones leave the literal
@@ -77,7 +77,7 @@ public class Util {
 			index++;
 		}
 
-		// Step 2: Parse the query parameters
+		// Parse the query parameters
 		String[] pairs = rawQueryParam.split(";");
 
 		for (String pair : pairs) {
@@ -93,7 +93,7 @@ public class Util {
 			}
 		}
 
-		// Step 3: Encode values and rebuild the query parameter string
+		// Encode values and rebuild the query parameter string
 		StringBuilder encodedQuery = new StringBuilder();
 		for (Map.Entry<String, String> entry : map.entrySet()) {
 			if (encodedQuery.length() > 0) {
