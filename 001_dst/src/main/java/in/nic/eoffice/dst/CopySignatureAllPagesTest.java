@@ -370,8 +370,6 @@ public class CopySignatureAllPagesTest {
 		Font font2 = new Font(PDFSignatureConstants.SIGNATURE_FONT, Font.PLAIN, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
 		int y = 0;
 
-		g2d.dispose();
-		g2d = img.createGraphics();
 		// rendering quality hints, including anti-aliasing
 		g2d.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
 		g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

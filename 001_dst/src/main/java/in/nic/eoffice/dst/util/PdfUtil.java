@@ -518,8 +518,6 @@ public class PdfUtil implements Serializable {
 			Font font = new Font(PDFSignatureConstants.SIGNATURE_FONT, Font.BOLD, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
 			Font font2 = new Font(PDFSignatureConstants.SIGNATURE_FONT, Font.PLAIN, PDFSignatureConstants.SIGNATURE_FONT_SIZE);
 
-			g2d = img.createGraphics();
-
 			//Extra Code for Font Rendering
 			g2d.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION, RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
 			g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
